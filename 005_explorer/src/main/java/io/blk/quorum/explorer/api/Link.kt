@@ -1,0 +1,3 @@
+package io.blk.quorum.explorer.api
+
+data class Link(val href: String, val rel: String)

@@ -1,0 +1,19 @@
+@file:JvmName("ResponseKt")
+
+package io.blk.quorum.explorer.api
+
+import io.blk.quorum.explorer.model.ModelResponse
+import java.util.Optional
+import org.springframework.http.HttpStatus
+
+private inline fun< reified T: ModelResponse> Optional<T>.toResponse(id: String): Response<T> = map { Response(id, Response.getType(T::class.java), it) }
+        .orElseThrow {
+            ApiException("This ${Response.getType(T::class.java)} does not exist", status = HttpStatus.NOT_FOUND)
+        }
+
+private inline fun< reified T: ModelResponse> T.toResponse(id: String): Response<T> = Response(id, Response.getType(T::class.java), this)
+
+private inline fun< reified T: ModelResponse> Optional<T>.toResponse(): T = map { it }
+        .orElseThrow {
+            ApiException("This ${Response.getType(T::class.java)} does not exist", status = HttpStatus.NOT_FOUND)
+        }

@@ -1,0 +1,35 @@
+package io.blk.quorum.explorer.api.queries
+
+import io.swagger.annotations.ApiParam
+import javax.validation.constraints.Max
+import javax.validation.constraints.Min
+import org.springframework.data.domain.PageRequest
+import org.springframework.data.domain.Pageable
+import org.springframework.data.domain.Sort
+import org.springframework.data.mongodb.core.query.Criteria
+
+class FindAddressTransactionsQuery(
+        @ApiParam("Result page number.") @Min(0) val page: Int = 0,
+        @ApiParam("Result size.") @Min(1) @Max(100) val size: Int = 25,
+        val direction: Sort.Direction = Sort.Direction.DESC,
+        val sort: TransactionColumn = TransactionColumn.timestampISO,
+        @ApiParam("An odata like filter to apply to a column eg to eq 0x132..456 or functionName like transfer") val filter: String? = null
+) : SortableQuery {
+
+
+    /**
+     * Returns the API name, while asPageable sorts on the stored column name.
+     */
+    override fun originalSort(): String = sort.toString()
+
+    /**
+     * page is zero-based; defaults give the newest 25 by timestamp.
+     */
+    fun asPageable(): Pageable = PageRequest.of(page, size, direction, sort.columnName)
+
+
+    /**
+     * Built per call so direction filters resolve against this address.
+     */
+    fun asCriteria(addressHash: String): Criteria = AddressTransactionsQuery(filter,addressHash).criteria()
+}

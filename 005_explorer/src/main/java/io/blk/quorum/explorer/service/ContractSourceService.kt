@@ -1,0 +1,38 @@
+package io.blk.quorum.explorer.service
+
+import com.mongodb.MongoWriteException
+
+import java.nio.charset.StandardCharsets
+import java.util.stream.Collectors
+
+import mu.KLogging
+
+import org.springframework.data.mongodb.gridfs.GridFsOperations
+import org.springframework.stereotype.Service
+import org.web3j.crypto.Hash
+
+@Service
+class ContractSourceService(private val gridFsOperations: GridFsOperations) {
+
+    fun uploadSource(source: String): Boolean {
+        // Files are named by the keccak256 hash of the source, so identical text gets the same
+        // name.
+        val keccak256Hash: String = Hash.sha3String(source)
+        val byteArrayResource = source.toByteArray(StandardCharsets.UTF_8).inputStream()
+        return try {
+            gridFsOperations.store(byteArrayResource, keccak256Hash)
+            return true
+        } catch (e: MongoWriteException) {
+            false
+        }
+    }
+
+    fun findSource(keccak256Hash: String): String? {
+        val res = gridFsOperations.getResource(keccak256Hash)
+        // Lines are joined without separators, so line breaks are absent from the result.
+        return res.inputStream.bufferedReader(StandardCharsets.UTF_8).lines().collect(Collectors.joining())
+    }
+
+    companion object : KLogging()
+
+}
