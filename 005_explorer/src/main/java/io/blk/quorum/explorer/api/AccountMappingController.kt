@@ -40,14 +40,14 @@ class AccountMappingController(val accountMappingService: AccountMappingService)
         @Max(100)
         count: Int): Response<LatestAccountMappingModel> =
             Response(type = "account mappings",
-                    model = accountMappingService.findAccountMappings(page, count))
+                    result = accountMappingService.findAccountMappings(page, count))
 
     @GetMapping("{id}")
     fun getAccount(@PathVariable("id") id: String): Response<AccountMappingModel> =
             accountMappingService
                     .findAccount(id = id)
-                    .map { Response(type = getType<AccountMappingModel>(), id = id, model = it) }
-                    .orElseThrow { ApiException("This ${getType<AccountMappingModel>()} does not exist", status = HttpStatus.NOT_FOUND) }
+                    .map { Response(type = Response.getType(AccountMappingModel::class.java), id = id, result = it) }
+                    .orElseThrow { ApiException("This ${Response.getType(AccountMappingModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
 
     @PostMapping
     @ApiOperation("Add account with corresponding address and label")

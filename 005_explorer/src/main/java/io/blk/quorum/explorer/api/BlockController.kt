@@ -25,19 +25,19 @@ class BlockController(private val service: BlockService) {
 
     @GetMapping("count")
     @ApiOperation("Count the number of blocks.")
-    fun getBlockCount(): Response<Long> = Response(type = "block count", model = service.getBlocksCount())
+    fun getBlockCount(): Response<Long> = Response(type = "block count", result = service.getBlocksCount())
 
     @GetMapping
     @ApiOperation("Retrieve blocks.")
     fun findBlocks(query: FindBlocksQuery): Response<LatestBlockModel> =
-        Response(type = "latest blocks", model = service.findBlocks(query))
+        Response(type = "latest blocks", result = service.findBlocks(query))
 
     @GetMapping("{blockHash}")
     @ApiOperation("Retrieve a block by its hash.")
     fun getBlock(@Hash(HashType.BLOCK) @ApiParam("The hash identifying the block.")
                  @PathVariable("blockHash") blockHash: String): Response<BlockModel> =
         service.findByHash(blockHash)
-            .map { Response(type = getType<BlockModel>(), id = blockHash, model = it) }
-            .orElseThrow { ApiException("This ${getType<BlockModel>()} does not exist", status = HttpStatus.NOT_FOUND) }
+            .map { Response(type = Response.getType(BlockModel::class.java), id = blockHash, result = it) }
+            .orElseThrow { ApiException("This ${Response.getType(BlockModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
 
 }

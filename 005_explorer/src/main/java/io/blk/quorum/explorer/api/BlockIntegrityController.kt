@@ -25,8 +25,8 @@ class BlockIntegrityController(private val validationService: BlockValidationSer
                        @PathVariable("blockHash") blockHash: String): Response<BlockModel> {
         return validationService
             .validateBlock(blockHash)
-            .map { Response(type = getType<BlockModel>(), id = blockHash, model = it) }
-            .orElseThrow { ApiException("This ${getType<BlockModel>()} does not exist", status = HttpStatus.NOT_FOUND) }
+            .map { Response(type = Response.getType(BlockModel::class.java), id = blockHash, result = it) }
+            .orElseThrow { ApiException("This ${Response.getType(BlockModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
     }
 
     @ApiOperation("Force ingest a block")
@@ -37,7 +37,7 @@ class BlockIntegrityController(private val validationService: BlockValidationSer
     ): Response<BlockModel> {
         val ingest = validationService.ingest(blockNumber)
         return ingest
-            .map { Response(type = getType<BlockModel>(), id = it.hash, model = it) }
-            .orElseThrow { ApiException("This ${getType<BlockModel>()} does not exist", status = HttpStatus.NOT_FOUND) }
+            .map { Response(type = Response.getType(BlockModel::class.java), id = it.hash, result = it) }
+            .orElseThrow { ApiException("This ${Response.getType(BlockModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
     }
 }

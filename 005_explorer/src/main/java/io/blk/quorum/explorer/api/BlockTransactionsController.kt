@@ -26,6 +26,6 @@ class BlockTransactionsController(private val transactionService: TransactionSer
                              @ApiParam("The address hash identifying the block.")
                              @PathVariable("blockHash") blockHash: String,
                              query: FindTransactionsQuery): Response<LatestTransactionModel> =
-            Response(type = "transactions in block", model = transactionService.findTransactionsByBlockHash(blockHash, query))
+            Response(type = "transactions in block", result = transactionService.findTransactionsByBlockHash(blockHash, query))
 
 }

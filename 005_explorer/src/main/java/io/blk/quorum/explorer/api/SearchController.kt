@@ -40,8 +40,8 @@ class SearchController(
             is ContractModel -> SearchResponse("contract", found, listOf(Link("/contracts/${found.contractAddress}", "self")))
             // A null result means nothing matched and maps to 404. Any other result type maps to
             // 500.
-            null -> throw ApiException("No results found", httpStatus = HttpStatus.NOT_FOUND)
-            else -> throw ApiException(httpStatus = HttpStatus.INTERNAL_SERVER_ERROR)
+            null -> throw ApiException("No results found", status = HttpStatus.NOT_FOUND)
+            else -> throw ApiException(status = HttpStatus.INTERNAL_SERVER_ERROR)
         }
     }
 }

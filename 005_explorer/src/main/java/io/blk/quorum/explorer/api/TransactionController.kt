@@ -102,7 +102,7 @@ class TransactionController(
                 }
                 .orElseThrow {
                     // The lambda throws directly, so an absent transaction always ends in 404.
-                    throw ApiException("This ${Response.getType(TransactionModel::class.java)} does not exist", httpStatus = HttpStatus.NOT_FOUND)
+                    throw ApiException("This ${Response.getType(TransactionModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND)
                 }
     }
 
@@ -148,7 +148,7 @@ class TransactionController(
                 }?:run {
                     // A null payload from the service is reported as 412, not 404. The message
                     // ties it to the node's capability rather than to a missing input.
-                    throw ApiException("Your version of Quorum does not currently support viewing private payload", httpStatus = HttpStatus.PRECONDITION_FAILED)
+                    throw ApiException("Your version of Quorum does not currently support viewing private payload", status = HttpStatus.PRECONDITION_FAILED)
                 }
     }
 }

@@ -8,7 +8,7 @@ data class AccountIngestionBatch(val address: String,
     /**
      * Only the exact code "0x" marks a wallet; any other value counts as a contract.
      */
-    fun isWallet() = code == "0x"
+    val isWallet get() = code == "0x"
 
-    fun isContract() = !isWallet()
+    val isContract get() = !isWallet
 }

@@ -16,7 +16,7 @@ class CompromisedBlockJob(
     companion object : KLogging()
 
     fun run() {
-        if (settingsRepository.isHistoricalIngestionEnabled) {
+        if (settingsRepository.isHistoricalIngestionEnabled()) {
             logger.debug { "Historical ingestion still running" }
             return
         }

@@ -27,7 +27,7 @@ class IngestHistoricalBlocksJob(
 
     @Trace(dispatcher = true)
     fun run() {
-        if (settingsRepository.isHistoricalIngestionEnabled) {
+        if (settingsRepository.isHistoricalIngestionEnabled()) {
             val response: EthSyncing = quorum.ethSyncing().send()
 
             // Nothing is ingested while the node reports syncing; the setting stays enabled, so a
@@ -36,13 +36,13 @@ class IngestHistoricalBlocksJob(
                 val blocksToCheck = fetchNextBlockNumbers()
 
                 if (allHistoricalBlocksHaveBeenIngested(blocksToCheck)) {
-                    settingsRepository.isHistoricalIngestionEnabled = false
+                    settingsRepository.setHistoricalIngestionEnabled(false)
                 } else {
                     ingestRange(blocksToCheck)
 
                     // Moved forward only after ingestRange returns; if it throws, the next run
                     // restarts from the same block.
-                    settingsRepository.ingestionHistoryFromBlock = blocksToCheck.last + 1
+                    settingsRepository.setIngestionHistoryFromBlock(blocksToCheck.last + 1)
                 }
                 return
             }
@@ -51,7 +51,7 @@ class IngestHistoricalBlocksJob(
     }
 
     private fun allHistoricalBlocksHaveBeenIngested(blocksToIngest: LongRange): Boolean {
-        val ingestToBlockNumber = settingsRepository.ingestionHistoryToBlock
+        val ingestToBlockNumber = settingsRepository.getIngestionHistoryToBlock()
 
         // The first check records the current head as the end of the historical range and never
         // reports completion on that run.
@@ -60,13 +60,13 @@ class IngestHistoricalBlocksJob(
         } else {
             val response = quorum.ethBlockNumber().send()
             val blockNumber = response.blockNumber.longValueExact()
-            settingsRepository.ingestionHistoryToBlock = blockNumber
+            settingsRepository.setIngestionHistoryToBlock(blockNumber)
             false
         }
     }
 
     fun fetchNextBlockNumbers(): LongRange {
-        val ingestFromBlockNumber = settingsRepository.ingestionHistoryFromBlock
+        val ingestFromBlockNumber = settingsRepository.getIngestionHistoryFromBlock()
         // A negative stored start is treated as block 0.
         val from = if (ingestFromBlockNumber < 0) 0L else ingestFromBlockNumber
         val to = from.plus(batchSize)

@@ -4,7 +4,7 @@ import io.blk.quorum.explorer.api.Link
 
 data class LatestContractModel(
         override val paging: PagingModel,
-        override val data: List<ContractRowModel>) : LatestModel<ContractRowModel> {
+        override val data: List<ContractRowModel>) : LatestModel<LatestContractModel.ContractRowModel> {
 
     /**
      * metadataName is the only nullable field, so every other column must be supplied whenever a

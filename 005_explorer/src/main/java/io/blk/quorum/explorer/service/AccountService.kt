@@ -18,9 +18,9 @@ class AccountService(
 
             AccountModel(
                     address = it.address.toChecksumAddress(),
-                    balanceInWei = it.balance.raw,
-                    balanceInEther = BigDecimal(it.balance.ether.toString()),
-                    transactionCount = it.transactionCount
+                    balance = it.balance.raw,
+                    ethBalance = BigDecimal(it.balance.ether.toString()),
+                    transactions = it.transactionCount
             )
         }
     }

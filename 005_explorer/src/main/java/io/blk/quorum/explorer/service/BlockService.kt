@@ -26,13 +26,13 @@ class BlockService(
             LatestBlockModel.BlockRowModel(
                     number = entity.number,
                     hash = entity.hash,
-                    timestamp = entity.timestamp.toISO8601String(),
+                    timestampISO = entity.timestamp.toISO8601String(),
                     transactionCount = entity.transactionCount
             )
         }.toList()
 
         return LatestBlockModel(
-                page = blocks.toPageModel(query),
+                paging = blocks.toPageModel(query),
                 data = data
         )
     }

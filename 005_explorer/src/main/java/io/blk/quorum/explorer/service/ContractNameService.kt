@@ -43,7 +43,7 @@ class ContractNameService(private var quorum: Quorum) {
 
     private fun decodeString(value: String): String {
         val stringType = AbiTypes.getType("string") as Class<Type<*>>
-        val outputParams: List<TypeReference<*>> = listOf(TypeReference.create(stringType))
+        val outputParams: List<TypeReference<Type<*>>> = listOf(TypeReference.create(stringType))
         // Only one string output is decoded, so joining yields that string. An empty decode result
         // yields an empty string.
         return FunctionReturnDecoder.decode(value, outputParams).joinToString()

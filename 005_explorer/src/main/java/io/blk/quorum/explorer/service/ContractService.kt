@@ -56,7 +56,7 @@ class ContractService(private var contractRepository: ContractRepository,
      * A contract whose swarm hash has no entry in names gets a null name and only the contract
      * link.
      */
-    private fun mapContracts(contracts: Page<ContractEntity>, names: Map<String, String>) = contracts.map {
+    private fun mapContracts(contracts: Page<ContractEntity>, names: Map<String, String?>) = contracts.map {
         val name = names[it.swarmHash]
         val links = mutableListOf(Link("/contracts/${it.contractAddress.toChecksumAddress()}", "contract"))
         if (name != null) links.add(Link("/metadata/${it.swarmHash}", "metadata"))

@@ -50,8 +50,8 @@ class EventsService(private var eventParamRepository: EventParamRepository, priv
             }
         }
         return EventsModel(
-                page = toPageModel(events, query),
-                items = mappedEvents,
+                paging = events.toPageModel(query),
+                data = mappedEvents,
                 links = listOf(
                         Link("/tokens/${addressHash.toChecksumAddress()}/events", "self"),
                         Link("/tokens/${addressHash.toChecksumAddress()}/events/filters", "filters")
@@ -64,8 +64,8 @@ class EventsService(private var eventParamRepository: EventParamRepository, priv
                 .andOperator(Criteria.where("to").`is`(addressHash.toLowerCase()), query.asCriteria()))
         val events = eventRepository.findAllBy(findQuery, query.asPageable())
         return EventsModel(
-                page = toPageModel(events, query),
-                items = mapEventsModel(events),
+                paging = events.toPageModel(query),
+                data = mapEventsModel(events),
                 links = listOf(
                         Link("/contracts/${addressHash}/events", "self"),
                         Link("/contracts/${addressHash}/events/filters", "filters")
@@ -78,8 +78,8 @@ class EventsService(private var eventParamRepository: EventParamRepository, priv
                 .andOperator(Criteria.where("transactionHash").`is`(transactionHash.toLowerCase()), query.asCriteria()))
         val events = eventRepository.findAllBy(findQuery, query.asPageable())
         return EventsModel(
-                page = toPageModel(events, query),
-                items = mapEventsModel(events),
+                paging = events.toPageModel(query),
+                data = mapEventsModel(events),
                 links = listOf(
                         Link("/transactions/$transactionHash/events", "self")
                 )
@@ -92,7 +92,7 @@ class EventsService(private var eventParamRepository: EventParamRepository, priv
         // The filter fields include both decoded event names and raw topics, so undecoded events
         // can still be filtered.
         return EventFiltersModel(
-                FilterModel(operations = listOf("eq", "ne", "like"), fields = eventNames + eventTopics)
+                FilterModel(operators = listOf("eq", "ne", "like"), values = eventNames + eventTopics)
         )
     }
 

@@ -40,27 +40,27 @@ class SearchService(
             ContractModel(
                 contractAddress = it.contractAddress,
                 contractCreator = it.contractCreator,
-                swarmUrl = it.swarmHash,
+                swarmHash = it.swarmHash,
                 isPrivate = it.created.isPrivate,
-                createdOn = Instant.ofEpochMilli(it.created.timestamp).toString(),
-                transaction = it.created.hash,
-                blockHash = it.created.blockHash,
-                blockNumber = it.created.blockNumber,
-                balanceRaw = it.balance.raw,
-                balanceEth = it.balance.ether.toBigDecimal(),
+                createdTimestampISO = Instant.ofEpochMilli(it.created.timestamp).toString(),
+                createdTransactionHash = it.created.hash,
+                createdBlockHash = it.created.blockHash,
+                createdBlockNumber = it.created.blockNumber,
+                balance = it.balance.raw,
+                ethBalance = it.balance.ether.toBigDecimal(),
                 transactionCount = it.transactionCount,
                 contractType = it.contractType.toString(),
-                tokenName = null,
-                contractParams = listOf(),
+                metadataName = null,
+                links = listOf(),
             )
         }
         ?: accountRepository
             .findById(address).orElse(null)?.let {
                 AccountModel(
                     address = it.address,
-                    balanceRaw = it.balance.raw,
-                    balanceEth = it.balance.ether.toBigDecimal(),
-                    transactionCount = it.transactionCount
+                    balance = it.balance.raw,
+                    ethBalance = it.balance.ether.toBigDecimal(),
+                    transactions = it.transactionCount
                 )
             }
 

@@ -72,7 +72,7 @@ class TokenService(
             totalSupply = contractParams.toBigDecimal(decimals),
             contractType = contract.contractType.toString(),
             transactionCount = contract.transactionCount,
-            lastExecuted = contract.lastExecuted.timestamp.toISO8601String()
+            lastExecutedTimestampISO = contract.lastExecuted.timestamp.toISO8601String()
         )
     }
 

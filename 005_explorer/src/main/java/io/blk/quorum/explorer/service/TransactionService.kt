@@ -139,7 +139,7 @@ open class TransactionService(
         val allMappings = mappingRepository.findByAddresses((transactions.map { it.to } + transactions.map { it.from }).distinct())
 
         return LatestTransactionModel(
-                page = transactions.toPageModel(query),
+                paging = transactions.toPageModel(query),
                 data = transactions.map { t: TransactionEntity ->
                     val functionMeta = t.functionMetaData?.let { meta ->
                         LatestTransactionModel.FunctionMeta(meta.functionName,
@@ -155,10 +155,10 @@ open class TransactionService(
                             fromMeta = getTransactionMetaModel(t.from, allAddressTypes, allMappings),
                             to = t.to.toChecksumAddress(),
                             toMeta = getTransactionMetaModel(t.to, allAddressTypes, allMappings),
-                            valueWei = t.value.raw,
-                            value = BigDecimal.valueOf(t.value.ether),
+                            value = t.value.raw,
+                            ethValue = BigDecimal.valueOf(t.value.ether),
                             isPrivate = t.isPrivate,
-                            dateTime = t.timestamp.toISO8601String(),
+                            timestampISO = t.timestamp.toISO8601String(),
                             transactionType = t.transactionType,
                             functionMeta = functionMeta,
                             direction = targetAddressHash?.toLowerCase().let { a ->
@@ -184,7 +184,7 @@ open class TransactionService(
         val mappingEntity = allMappings.find { m -> m.address == address }
         // The label falls back to the checksummed address when no mapping exists. isContract is
         // true only when a contract type record matches the address exactly.
-        return TransactionMetaModel(label = mappingEntity?.label ?: address.toChecksumAddress(),
+        return TransactionMetaModel(display = mappingEntity?.label ?: address.toChecksumAddress(),
                 isContract = contractEntity != null)
     }
 

@@ -71,8 +71,8 @@ object ERC20Contract : ERCContract() {
         val transferEvent = AbiDefinition(true, listOf(addressArgType, addressArgType2, uountArgType), "Transfer", listOf(), "event", false)
         val approvalEvent = AbiDefinition(true, listOf(addressArgType3, addressArgType4, AbiDefinition.NamedType("value", "uint256", false)), "Approval", listOf(), "event", false)
         return listOf(
-                MetadataAbiEntity("", getKeccakHash(approvalEvent), "event", approvalEvent, "Approval"),
-                MetadataAbiEntity("", getKeccakHash(transferEvent), "event", transferEvent, "Transfer")
+                MetadataAbiEntity("", approvalEvent.keccakHash, "event", approvalEvent, "Approval"),
+                MetadataAbiEntity("", transferEvent.keccakHash, "event", transferEvent, "Transfer")
         )
     }
 }

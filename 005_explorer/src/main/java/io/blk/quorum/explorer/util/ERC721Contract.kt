@@ -34,9 +34,9 @@ object ERC721Contract : ERCContract() {
         // firstOrNull in getEventDefinition takes the first matching id, so this order matters
         // only if two ids coincide.
         return listOf(
-                MetadataAbiEntity(erc721SwarmHash, getKeccakHash(transferEvent), "event", transferEvent, "Transfer"),
-                MetadataAbiEntity(erc721SwarmHash, getKeccakHash(approvalEvent), "event", approvalEvent, "Approval"),
-                MetadataAbiEntity(erc721SwarmHash, getKeccakHash(approvalForAllEvent), "event", approvalForAllEvent, "ApprovalForAll")
+                MetadataAbiEntity(erc721SwarmHash, transferEvent.keccakHash, "event", transferEvent, "Transfer"),
+                MetadataAbiEntity(erc721SwarmHash, approvalEvent.keccakHash, "event", approvalEvent, "Approval"),
+                MetadataAbiEntity(erc721SwarmHash, approvalForAllEvent.keccakHash, "event", approvalForAllEvent, "ApprovalForAll")
         )
     }
 

@@ -17,7 +17,7 @@ import java.math.BigInteger
 object Metadata {
 
     fun decodeInputData(namedType: AbiDefinition.NamedType, eventMetadata: MetadataAbiEntity, log: Log): Any {
-        val nonIndexed = getNonIndexedParameters(eventMetadata.abi)
+        val nonIndexed = eventMetadata.abi.nonIndexedParameters
         return log.data?.let { inputData ->
             if (nonIndexed.size == 1) {
                 val type = nonIndexed.first().type
@@ -145,13 +145,13 @@ object Metadata {
                 in 66..130 -> {
                     val dataToDecode =
                         splitInputData.slice((totalNrOfParam + 1)..(totalNrOfParam + 3)).joinToString("")
-                    removeDecodedInputDataFields(splitInputData, totalNrOfParam + 3, totalNrOfParam)
+                    splitInputData.removeDecodedInputDataFields(totalNrOfParam + 3, totalNrOfParam)
                     decodeExcessiveLengthStringField(dataToDecode, stringLength.toInt())
                 }
                 in 32..65 -> {
                     val dataToDecode =
                         splitInputData.slice((totalNrOfParam + 1)..(totalNrOfParam + 2)).joinToString("")
-                    removeDecodedInputDataFields(splitInputData, totalNrOfParam + 2, totalNrOfParam)
+                    splitInputData.removeDecodedInputDataFields(totalNrOfParam + 2, totalNrOfParam)
                     decodeExcessiveLengthStringField(dataToDecode, stringLength.toInt())
                 }
                 else -> {
@@ -159,7 +159,7 @@ object Metadata {
                     // to the else branch of parseOneNonIndexedParam, which reads word 0 as the
                     // length and word 1 as the text.
                     val dataToDecode = splitInputData.slice((totalNrOfParam)..(totalNrOfParam + 1)).joinToString("")
-                    removeDecodedInputDataFields(splitInputData, totalNrOfParam + 1, totalNrOfParam)
+                    splitInputData.removeDecodedInputDataFields(totalNrOfParam + 1, totalNrOfParam)
                     parseOneNonIndexedParam("string", dataToDecode)
                 }
             }

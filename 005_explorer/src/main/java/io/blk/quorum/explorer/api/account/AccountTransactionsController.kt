@@ -38,7 +38,7 @@ class AccountTransactionsController(private val service: TransactionService) {
         // key is set on this Response.
         return Response(
                 type = "account transactions",
-                data = service.findTransactionsByAddress(addressHash, query)
+                result = service.findTransactionsByAddress(addressHash, query)
         )
     }
 

@@ -58,7 +58,7 @@ class ContractController(
     fun getContractCount(): Response<Long> {
         return Response(
                 type = "contracts count",
-                data = service.getContractsCount()
+                result = service.getContractsCount()
         )
     }
 
@@ -71,7 +71,7 @@ class ContractController(
     fun findContracts(query: FindContractsQuery): Response<LatestContractModel> {
         return Response(
                 type = "latest contracts",
-                data = service.findContracts(query)
+                result = service.findContracts(query)
         )
     }
 

@@ -35,7 +35,7 @@ class ContractEventsController(private val service: EventsService) {
             @ApiParam(value = "The address hash identifying the contract.") addressHash: String,
             query: TransactionEventsQuery): Response<EventsModel> {
 
-        return Response(type = "contract events", data = service.findContractEvents(addressHash, query))
+        return Response(type = "contract events", result = service.findContractEvents(addressHash, query))
     }
 
     /**

@@ -44,7 +44,7 @@ class ContractSourceController(private val contractSourceService: ContractSource
 
         // A null lookup result becomes a 404 and never an empty Response.
         return if (source != null)
-            Response(type = "Source", data = source)
+            Response(type = "Source", result = source)
         else
             throw ApiException("This source cannot be found", status = HttpStatus.NOT_FOUND)
     }

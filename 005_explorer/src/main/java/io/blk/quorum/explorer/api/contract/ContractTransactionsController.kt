@@ -38,7 +38,7 @@ class ContractTransactionsController(private val service: TransactionService) {
         // address key is set on this Response.
         return Response(
                 type = "contract transactions",
-                data = service.findTransactionsByAddress(addressHash, query)
+                result = service.findTransactionsByAddress(addressHash, query)
         )
     }
 

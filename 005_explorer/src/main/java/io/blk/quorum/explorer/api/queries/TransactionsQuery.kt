@@ -13,7 +13,7 @@ class TransactionsQuery(filter: String?): MongoQueryBuilder(filter) {
     override fun getValue(columnName: String, value: String): Any {
         val column = column(columnName)
         return when (column) {
-            TransactionColumn.direction -> throw ApiException("the column direction is not supported for this endpoint", httpStatus = HttpStatus.BAD_REQUEST)
+            TransactionColumn.direction -> throw ApiException("the column direction is not supported for this endpoint", status = HttpStatus.BAD_REQUEST)
             TransactionColumn.blockNumber -> value.toLong()
             // Timestamps are compared as epoch milliseconds, so the filter value must carry a zone
             // offset such as +02:00 or Z; a bare local date-time fails to parse.

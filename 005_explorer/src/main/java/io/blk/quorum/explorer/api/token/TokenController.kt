@@ -38,19 +38,19 @@ class TokenController(
                    @PathVariable(value = "addressHash") addressHash: String): Response<TokenModel> {
         // The free-version check runs before the lookup, so free deployments get access denied
         // even for tokens that do not exist, never a not-found response.
-        if (config.isFreeVersion())
+        if (config.isFreeVersion)
             throw AccessDeniedException("Not available in free version")
         // An empty result becomes a 404; both the message and the response type label come from
         // Response.getType for TokenModel.
         return service.get(addressHash).map { Response(addressHash, Response.getType(TokenModel::class.java), it) }
-                .orElseThrow { ApiException("This ${Response.getType(TokenModel::class.java)} does not exist", httpStatus = HttpStatus.NOT_FOUND) }
+                .orElseThrow { ApiException("This ${Response.getType(TokenModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
     }
 
     @ApiOperation(
         value = "Retrieve token contracts.")
     @RequestMapping(method = arrayOf(RequestMethod.GET))
     fun findTokens(query: FindTokensQuery): Response<ListTokenModel> {
-        if (config.isFreeVersion())
+        if (config.isFreeVersion)
             throw AccessDeniedException("Not available in free version")
         // A token list is not tied to one address, so the first Response argument is null.
         return Response(null, "latest tokens", service.findTokens(query))

@@ -53,27 +53,27 @@ class ContractCreationIngestor(private val contractRepository: ContractRepositor
         // The creation is the only event known so far, so this one value is used as both
         // firstEvent and lastEvent.
         val transactionMeta = ContractTransactionMeta(
-                transactionHash = batch.transaction.hash,
-                transactionDate = batch.block.timestamp.toEpochMilli(),
+                hash = batch.transaction.hash,
+                timestamp = batch.block.timestamp.toEpochMilli(),
                 blockNumber = batch.block.number.toLong(),
                 blockHash = batch.block.hash,
                 isPrivate = batch.receipt.isPrivate,
                 value = EthereumValue(batch.transaction.value),
-                storagePayloadId = batch.transaction.from,
-                contractAddress = batch.receipt.contractAddress
+                from = batch.transaction.from,
+                to = batch.receipt.contractAddress
         )
 
         // For a creation `transaction.to` is null, so the account is found by the receipt's
         // contract address. `first` throws NoSuchElementException when no such account is in the
         // batch, and nothing from this batch gets saved.
         return ContractEntity(
-                address = batch.receipt.contractAddress,
-                creator = batch.receipt.from,
-                contractBinary = batch.accounts.first { it.address == batch.transaction.to || it.address == batch.receipt.contractAddress }.code,
+                contractAddress = batch.receipt.contractAddress,
+                contractCreator = batch.receipt.from,
+                input = batch.accounts.first { it.address == batch.transaction.to || it.address == batch.receipt.contractAddress }.code,
                 contractType = contractType,
                 swarmHash = swarmHash,
-                firstEvent = transactionMeta,
-                lastEvent = transactionMeta
+                created = transactionMeta,
+                lastExecuted = transactionMeta
         )
     }
 

@@ -45,8 +45,8 @@ class ContractTransactionIngestor(
     // The current transaction counts even if it is not stored yet
     if (transactionCount == 0L) transactionCount = 1L
     val transactionMeta = ContractTransactionMeta(
-        transactionHash = batch.receipt.transactionHash,
-        transactionOn = batch.block.timestamp.toEpochMilli(),
+        hash = batch.receipt.transactionHash,
+        timestamp = batch.block.timestamp.toEpochMilli(),
         blockNumber = batch.block.number.toLong(),
         blockHash = batch.block.hash,
         isPrivate = batch.receipt.isPrivate,

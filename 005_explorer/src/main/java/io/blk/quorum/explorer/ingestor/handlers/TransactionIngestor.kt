@@ -86,7 +86,7 @@ class TransactionIngestor(private val transactionRepository: TransactionReposito
                     ?: StateMutability.NonPayable
             TransactionFunctionMetaDataEntity(
                     functionName = "constructor",
-                    functionType = FunctionType.Constructor,
+                    type = FunctionType.Constructor,
                     stateMutability = mutability)
         }.orElse(null)
     }
@@ -113,7 +113,7 @@ class TransactionIngestor(private val transactionRepository: TransactionReposito
                     ?: StateMutability.NonPayable
             TransactionFunctionMetaDataEntity(
                     functionName = name,
-                    functionType = type,
+                    type = type,
                     stateMutability = mutability)
         }.orElse(null)
     }

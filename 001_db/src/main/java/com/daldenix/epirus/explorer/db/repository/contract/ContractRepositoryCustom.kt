@@ -15,5 +15,5 @@ interface ContractRepositoryCustom {
      */
     fun update(contractId: String, contractTransactionMeta: ContractTransactionMeta, balance: BigInteger, transactionCount: Long)
     fun findAllBy(query: Query, pageable: Pageable): Page<ContractEntity>
-    fun findContractTypes(addresses: MutableList<String>): MutableList<ContractTypes>
+    fun findContractTypes(addresses: List<String>): MutableList<ContractTypes>
 }

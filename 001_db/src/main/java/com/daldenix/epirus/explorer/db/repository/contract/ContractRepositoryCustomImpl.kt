@@ -20,7 +20,7 @@ class ContractRepositoryCustomImpl(private val mongoTemplate: MongoTemplate) : C
 
     companion object : KLogging()
 
-    override fun findContractTypes(addresses: MutableList<String>): MutableList<ContractTypes> {
+    override fun findContractTypes(addresses: List<String>): MutableList<ContractTypes> {
         val query = Query().addCriteria(Criteria.where("_id").`in`(addresses))
         /**
          * Projection keeps contractType and the default _id. Addresses with no document yield no
