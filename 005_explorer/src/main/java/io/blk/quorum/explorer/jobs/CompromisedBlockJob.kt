@@ -3,6 +3,7 @@ package io.blk.quorum.explorer.jobs
 import com.daldenix.epirus.explorer.db.repository.settings.SettingsRepository
 import io.blk.quorum.explorer.service.BlockValidationService
 import mu.KLogging
+import org.springframework.scheduling.annotation.Scheduled
 import org.springframework.stereotype.Component
 import org.web3j.quorum.Quorum
 import kotlin.random.Random
@@ -15,6 +16,7 @@ class CompromisedBlockJob(
 ) {
     companion object : KLogging()
 
+    @Scheduled(fixedDelayString = "\${daldenix.jobs.compromised-block-delay}", initialDelayString = "\${daldenix.jobs.compromised-block-delay}")
     fun run() {
         if (settingsRepository.isHistoricalIngestionEnabled()) {
             logger.debug { "Historical ingestion still running" }

@@ -6,6 +6,7 @@ import com.daldenix.epirus.explorer.db.repository.block.BlockRepository
 import com.daldenix.epirus.explorer.db.repository.settings.SettingsRepository
 import io.blk.quorum.explorer.ingestor.IngestionService
 import mu.KLogging
+import org.springframework.scheduling.annotation.Scheduled
 import org.springframework.stereotype.Component
 import org.web3j.protocol.core.methods.response.EthSyncing
 import org.web3j.quorum.Quorum
@@ -25,6 +26,7 @@ class IngestHistoricalBlocksJob(
 
     companion object : KLogging()
 
+    @Scheduled(fixedDelayString = "\${daldenix.jobs.historical-blocks-delay}", initialDelayString = "\${daldenix.jobs.historical-blocks-delay}")
     @Trace(dispatcher = true)
     fun run() {
         if (settingsRepository.isHistoricalIngestionEnabled()) {
@@ -69,9 +71,10 @@ class IngestHistoricalBlocksJob(
         val ingestFromBlockNumber = settingsRepository.getIngestionHistoryFromBlock()
         // A negative stored start is treated as block 0.
         val from = if (ingestFromBlockNumber < 0) 0L else ingestFromBlockNumber
-        val to = from.plus(batchSize)
+        // Blocks past the recorded head may not exist on the node yet, so the range stops there.
+        val to = minOf(from.plus(batchSize), (settingsRepository.getIngestionHistoryToBlock() ?: from) + 1)
 
-        // until excludes the end, so the range holds exactly batchSize blocks, e.g. from 2000 with
+        // until excludes the end, so the range holds at most batchSize blocks, e.g. from 2000 with
         // batchSize 1000 gives 2000..2999.
         return (from until to)
     }

@@ -4,6 +4,7 @@ import com.newrelic.api.agent.Trace
 import com.daldenix.epirus.explorer.db.repository.block.BlockRepository
 import io.blk.quorum.explorer.ingestor.IngestionService
 import mu.KLogging
+import org.springframework.scheduling.annotation.Scheduled
 import org.springframework.stereotype.Component
 import org.web3j.protocol.Web3j
 
@@ -18,6 +19,7 @@ class IngestNewBlocksJob(
         var flag = false
     }
 
+    @Scheduled(fixedDelayString = "\${daldenix.jobs.new-blocks-delay}", initialDelayString = "\${daldenix.jobs.new-blocks-delay}")
     @Trace(dispatcher = true)
     fun run() {
 

@@ -46,7 +46,7 @@ class TransactionIngestor(private val transactionRepository: TransactionReposito
     }
 
     private fun mapTransaction(batch: TransactionIngestionBatch): TransactionEntity {
-        val transactionType = transactionType(batch)
+        val transactionType = batch.transactionType()
         val functionMetaData = getTransactionFunctionMetaData(batch)
         return TransactionEntity.buildFrom(
                 batch.block,
