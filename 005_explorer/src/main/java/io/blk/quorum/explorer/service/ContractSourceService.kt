@@ -28,7 +28,7 @@ class ContractSourceService(private val gridFsOperations: GridFsOperations) {
     }
 
     fun findSource(keccak256Hash: String): String? {
-        val res = gridFsOperations.getResource(keccak256Hash)
+        val res = gridFsOperations.getResource(keccak256Hash).takeIf { it.exists() } ?: return null
         // Lines are joined without separators, so line breaks are absent from the result.
         return res.inputStream.bufferedReader(StandardCharsets.UTF_8).lines().collect(Collectors.joining())
     }

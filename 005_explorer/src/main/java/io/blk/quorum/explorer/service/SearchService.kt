@@ -91,7 +91,7 @@ class SearchService(
         else -> accountMappingRepository
             .findByLabel(query).map {
                 findAccountByAddress(it.address)
-            }
+            }.orElse(null)
     }
 
     /**

@@ -4,7 +4,7 @@ import org.web3j.utils.Numeric
 import java.util.regex.Pattern
 
 enum class HashType(val length: Int) {
-    ADDRESS(40), BLOCK(64), TRANSACTION(64), INPUT(136);
+    ADDRESS(40), BLOCK(64), TRANSACTION(64), INPUT(128);
 
     private val pattern = Pattern.compile("^0x[0-9A-Fa-f]{$length}$")
 
