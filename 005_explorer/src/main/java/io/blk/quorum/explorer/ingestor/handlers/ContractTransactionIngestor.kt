@@ -22,7 +22,8 @@ class ContractTransactionIngestor(
   @Trace
   override fun ingest(ingestionBatch: IngestionBatch) {
     logger.info("Ingesting ContractTransaction")
-    ingestionBatch.transactions
+    // Latest first, so the last call to each contract in the batch is the one kept
+    ingestionBatch.transactions.asReversed()
         .filter { isContractCall(it) }
         .distinctBy { it.transaction.to }
         .forEach {
