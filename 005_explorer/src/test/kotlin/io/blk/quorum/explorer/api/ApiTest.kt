@@ -43,8 +43,9 @@ class ApiTest : StandInTest() {
         assertEquals(count, json("/blocks?filter=timestampISO ge 2000-01-01T00:00:00Z").at<Int>("$.result.paging.totalElements"))
         assertEquals(3, json("/blocks/$tokenTransferBlock").at<Int>("$.result.number"))
         assertEquals(listOf(Chain.tokenTransfer), hashes("/blocks/$tokenTransferBlock/transactions"))
-        assertEquals(tokenTransferBlock, JsonPath.parse(call(put("/blocks/$tokenTransferBlock/check-integrity"))).at<String>("$.result.hash"))
-        assertEquals(tokenTransferBlock, JsonPath.parse(call(put("/blocks/3/ingest"))).at<String>("$.result.hash"))
+        val etherBlock = Chain.receipt(Chain.etherTransfer).blockHash
+        assertEquals(etherBlock, JsonPath.parse(call(put("/blocks/$etherBlock/check-integrity"))).at<String>("$.result.hash"))
+        assertEquals(etherBlock, JsonPath.parse(call(put("/blocks/1/ingest"))).at<String>("$.result.hash"))
     }
 
     @Test
@@ -167,5 +168,12 @@ class ApiTest : StandInTest() {
         val mixedCase = Chain.alice.toChecksumAddress().replaceFirst('F', 'f')
         assertTrue(json("/accounts/$mixedCase", 422).at<String>("$.message").endsWith("must be an address in lower case or in its checksum case"))
         assertEquals(400, json("/blocks?filter=number is 5", 400).at<Int>("$.status"))
+    }
+
+    @Test
+    fun `health reports the database and the node`() {
+        val health = json("/actuator/health")
+        assertEquals("5.0.0", health.at<String>("$.details.mongo.details.version"))
+        assertEquals("UP", health.at<String>("$.details.node.status"))
     }
 }
