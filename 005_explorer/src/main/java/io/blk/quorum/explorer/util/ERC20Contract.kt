@@ -56,7 +56,7 @@ object ERC20Contract : ERCContract() {
     }
 
     /**
-     * Events are keyed by getKeccakHash of the full definition rather than by a four-byte
+     * Events are keyed by keccakHash of the full definition rather than by a four-byte
      * selector, so getEventDefinition expects an id in that form.
      */
     override fun events(): List<MetadataAbiEntity> {

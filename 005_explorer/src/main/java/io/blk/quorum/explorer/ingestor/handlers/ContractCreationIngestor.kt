@@ -51,7 +51,7 @@ class ContractCreationIngestor(private val contractRepository: ContractRepositor
         }
 
         // The creation is the only event known so far, so this one value is used as both
-        // firstEvent and lastEvent.
+        // created and lastExecuted.
         val transactionMeta = ContractTransactionMeta(
                 hash = batch.transaction.hash,
                 timestamp = batch.block.timestamp.toEpochMilli(),
