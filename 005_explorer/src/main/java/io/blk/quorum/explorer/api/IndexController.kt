@@ -25,7 +25,7 @@ class IndexController: ErrorController {
     }
 
     @ApiOperation("Redirects to the API error page.")
-    @RequestMapping(method = [RequestMethod.GET], path = ["/error"])
+    @RequestMapping(path = ["/error"])
     fun errorPage(request: HttpServletRequest): ResponseEntity<String> {
         val statusCode = request.getAttribute("javax.servlet.error.status_code") as Int
         val status = HttpStatus.valueOf(statusCode)

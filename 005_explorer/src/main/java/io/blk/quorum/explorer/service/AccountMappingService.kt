@@ -29,17 +29,17 @@ class AccountMappingService(
     }
 
     fun findAccount(id: String): Optional<AccountMappingModel> {
-        return accountMappingRepository.findById(id).map {
+        return accountMappingRepository.findById(id.toLowerCase()).map {
             AccountMappingModel(it.address, it.label)
         }
     }
 
     fun updateAccount(account: AccountMappingModel) {
         // save replaces a stored entity with the same id or inserts a new one.
-        accountMappingRepository.save(AccountMappingEntity(account.address, account.label))
+        accountMappingRepository.save(AccountMappingEntity(account.address.toLowerCase(), account.label))
     }
 
     fun deleteAccount(id: String) {
-        accountMappingRepository.deleteById(id)
+        accountMappingRepository.deleteById(id.toLowerCase())
     }
 }

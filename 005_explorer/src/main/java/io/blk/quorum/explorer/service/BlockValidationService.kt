@@ -55,10 +55,11 @@ class BlockValidationService(
 
     /**
      * Unlike validateBlock, this ingests the node's block at this number without checking for a
-     * stored copy.
+     * stored copy. It is empty if the node has no block at this number.
      */
     fun ingest(blockNumber: Long): Optional<BlockModel> {
         val block = quorum.ethGetBlockByNumber(DefaultBlockParameterNumber(blockNumber), true).send().block
+                ?: return Optional.empty()
         ingestionService.ingest(block.hash)
         return blockRepository.findById(block.hash).map { BlockModel.buildFromEntity(it) }
     }

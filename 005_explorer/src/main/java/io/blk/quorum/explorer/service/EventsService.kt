@@ -32,7 +32,7 @@ class EventsService(private var eventParamRepository: EventParamRepository, priv
         val events = eventRepository.findAllBy(findQuery, query.asPageable())
         val mappedEvents = mapEventsModel(events)
         // If no decimals entry exists for the token, parameter values are returned unscaled.
-        val decimalsParameter = contractParamRepository.findById("$addressHash-decimals")
+        val decimalsParameter = contractParamRepository.findById("${addressHash.toLowerCase()}-decimals")
         if (decimalsParameter.isPresent) {
             // The stored value is scaled as a plain integer, so 1500000000000000000 with 18
             // decimals becomes 1.5, and 1000 with 3 decimals becomes 1 rather than 1.000. Empty
@@ -87,8 +87,8 @@ class EventsService(private var eventParamRepository: EventParamRepository, priv
     }
 
     fun findEventsFilters(addressHash: String): EventFiltersModel {
-        val eventNames = eventRepository.distinctEventNames(addressHash)
-        val eventTopics = eventRepository.distinctTopics(addressHash)
+        val eventNames = eventRepository.distinctEventNames(addressHash.toLowerCase())
+        val eventTopics = eventRepository.distinctTopics(addressHash.toLowerCase())
         // The filter fields include both decoded event names and raw topics, so undecoded events
         // can still be filtered.
         return EventFiltersModel(

@@ -46,6 +46,7 @@ class ApiTest : StandInTest() {
         val etherBlock = Chain.receipt(Chain.etherTransfer).blockHash
         assertEquals(etherBlock, JsonPath.parse(call(put("/blocks/$etherBlock/check-integrity"))).at<String>("$.result.hash"))
         assertEquals(etherBlock, JsonPath.parse(call(put("/blocks/1/ingest"))).at<String>("$.result.hash"))
+        assertEquals("This block does not exist", JsonPath.parse(call(put("/blocks/99999/ingest"), 404)).at<String>("$.message"))
     }
 
     @Test
@@ -90,7 +91,7 @@ class ApiTest : StandInTest() {
         assertEquals("Token (TKN)", call(get("/contracts/${Chain.token}/name")))
         assertEquals(3, json("/contracts/${Chain.notes}/transactions").at<Int>("$.result.paging.totalElements"))
         assertEquals(2, json("/contracts/${Chain.notes}/events").at<Int>("$.result.paging.totalElements"))
-        val filters = json("/contracts/${Chain.token}/events/filters").read<List<String>>("$.eventName.values")
+        val filters = json("/contracts/${Chain.token.toChecksumAddress()}/events/filters").read<List<String>>("$.eventName.values")
         assertEquals(setOf("Transfer", "Approval"), filters.toSet())
     }
 
@@ -111,8 +112,8 @@ class ApiTest : StandInTest() {
         assertEquals(listOf("Token", "TKN", 2, 1000), listOf("name", "symbol", "decimals", "totalSupply").map { token.at<Any>("$.result.$it") })
         assertEquals(4, json("/tokens/${Chain.token}/transactions").at<Int>("$.result.paging.totalElements"))
         val transfer = "$.result.data[?(@.transactionHash == '${Chain.tokenTransfer}')].parameters[?(@.name == 'value')].value"
-        assertEquals(listOf(12.34), json("/tokens/${Chain.token}/events").read<List<Double>>(transfer))
-        assertTrue("Approval" in json("/tokens/${Chain.token}/events/filters").read<List<String>>("$.eventName.values"))
+        assertEquals(listOf(12.34), json("/tokens/${Chain.token.toChecksumAddress()}/events").read<List<Double>>(transfer))
+        assertTrue("Approval" in json("/tokens/${Chain.token.toChecksumAddress()}/events/filters").read<List<String>>("$.eventName.values"))
     }
 
     @Test
@@ -134,14 +135,15 @@ class ApiTest : StandInTest() {
 
     @Test
     fun `labels are kept, shown on transactions and found by search`() {
-        call(post("/mappings").contentType(MediaType.APPLICATION_JSON).content("""{"address":"${Chain.bob}","label":"bobby"}"""))
+        val bob = Chain.bob.toChecksumAddress()
+        call(post("/mappings").contentType(MediaType.APPLICATION_JSON).content("""{"address":"$bob","label":"bobby"}"""))
         assertTrue("bobby" in json("/mappings").read<List<String>>("$.result.data[*].label"))
         val meta = "$.result.data[?(@.hash == '${Chain.etherTransfer}')].toMeta.display"
         assertEquals(listOf("bobby"), json("/transactions?size=100").read<List<String>>(meta))
         assertEquals(Chain.bob, json("/search?query=bobby").at<String>("$.result.address"))
-        call(put("/mappings/${Chain.bob}").contentType(MediaType.APPLICATION_JSON).content("""{"label":"robert"}"""))
+        call(put("/mappings/$bob").contentType(MediaType.APPLICATION_JSON).content("""{"label":"robert"}"""))
         assertEquals("robert", json("/mappings/${Chain.bob}").at<String>("$.result.label"))
-        call(delete("/mappings/${Chain.bob}"))
+        call(delete("/mappings/$bob"))
         json("/mappings/${Chain.bob}", 404)
         json("/search?query=bobby", 404)
     }
@@ -168,6 +170,8 @@ class ApiTest : StandInTest() {
         val mixedCase = Chain.alice.toChecksumAddress().replaceFirst('F', 'f')
         assertTrue(json("/accounts/$mixedCase", 422).at<String>("$.message").endsWith("must be an address in lower case or in its checksum case"))
         assertEquals(400, json("/blocks?filter=number is 5", 400).at<Int>("$.status"))
+        val noLabel = rest.postForEntity("/mappings", mapOf("address" to Chain.bob.toChecksumAddress()), String::class.java)
+        assertEquals(400, JsonPath.parse(noLabel.body).at<Int>("$.status"))
     }
 
     @Test

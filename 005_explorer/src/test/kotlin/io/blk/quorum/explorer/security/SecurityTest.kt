@@ -8,12 +8,14 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc
 import org.springframework.boot.test.context.SpringBootTest
 import org.springframework.http.HttpHeaders
+import org.springframework.mock.web.MockMultipartFile
 import org.springframework.security.jwt.JwtHelper
 import org.springframework.security.jwt.crypto.sign.MacSigner
 import org.springframework.test.context.junit4.SpringRunner
 import org.springframework.test.web.servlet.MockMvc
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart
 import java.time.Instant
 import java.util.Base64
 
@@ -63,6 +65,7 @@ class FreeEditionTest : SecuredTest() {
         assertEquals(403, status(get("/tokens")))
         assertEquals(403, status(get("/tokens/0x5b1869d9a4c187f2eaa108f3062412ecf0526b24")))
         assertEquals(403, status(get("/metadata")))
+        assertEquals(403, status(multipart("/metadata").file(MockMultipartFile("file", "{}".toByteArray()))))
         assertNotEquals(200, status(get("/v2/api-docs")))
         assertEquals(200, status(get("/blocks")))
     }
