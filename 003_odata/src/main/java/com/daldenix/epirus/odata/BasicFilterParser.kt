@@ -14,7 +14,7 @@ class BasicFilterParser {
   )
 
   private val operatorRegex = Pattern.compile(
-      "(?<lhs>.+)(?<operator>or|and|not)\\s?(?<rhs>.+)",
+      "(?<lhs>.+)\\s(?<operator>or|and)\\s(?<rhs>.+)",
       Pattern.CASE_INSENSITIVE or Pattern.COMMENTS
   )
 
@@ -33,8 +33,8 @@ class BasicFilterParser {
     if (filter.contains('(')) {
       while (pos < filter.length) {
         if (filter[pos] == '(') {
-          // New tier of conditions
-          if (lhs.length > 1) {
+          // New tier of conditions; only a bracket outside every group splits the filter
+          if (lhs.length > 1 && level == 0) {
             // The last word before the bracket is the logical operator
             lhs = lhs.trim()
             // For "a eq 1 and (b eq 2)", lhs is "a eq 1 and", giving operator "and" and left side
@@ -49,6 +49,7 @@ class BasicFilterParser {
                 parse(rhs)
             )
           }
+          if (level > 0) lhs += filter[pos]
           level++
         } else if (filter[pos] == ')') {
           level--
@@ -56,7 +57,8 @@ class BasicFilterParser {
           if (level == 0 && pos != filter.length - 1) {
             // The bracketed group is complete; the first word after it is the logical operator
             val rhs = filter.substring(pos + 1).trim()
-            // For "(a eq 1) or b eq 2", rhs is "or b eq 2"; brackets are never added to lhs.
+            // For "(a eq 1) or b eq 2", rhs is "or b eq 2"; only brackets nested in the group are
+            // added to lhs.
             val operator = rhs.substring(0, rhs.indexOfFirst { it == ' ' || it == '(' || it == ')' })
             val rhsNonOps = rhs.removePrefix(operator)
 
@@ -66,14 +68,17 @@ class BasicFilterParser {
                 parse(rhsNonOps)
             )
           }
+          if (level > 0) lhs += filter[pos]
         } else {
           lhs += filter[pos]
         }
         pos++
       }
+      // One group spans the whole filter, so its contents are parsed alone
+      return parse(lhs)
     }
 
-    // The greedy lhs group makes the split fall on the last operator.
+    // The greedy lhs group makes the split fall on the last operator that stands as a word.
     val matcher = operatorRegex.matcher(filter.trim('(', ')', ' '))
     matcher.find()
 

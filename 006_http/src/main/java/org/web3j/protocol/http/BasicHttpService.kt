@@ -26,8 +26,8 @@ class BasicHttpService(url: String, includeRawResponse: Boolean = false) : HttpS
                     val builder = response.request().newBuilder()
                     if (usernamePassword.isNotEmpty()) {
                         // 请求头中添加username:password的Base64编码
-                        val username = usernamePassword.split(":")[0]
-                        val password = usernamePassword.split(":")[1]
+                        val username = usernamePassword.substringBefore(":")
+                        val password = usernamePassword.substringAfter(":", "")
                         val credential = Credentials.basic(username, password)
                         builder.header("Authorization", credential)
                     }

@@ -1,6 +1,6 @@
 package io.blk.epirus.oauth2.token
 
-import org.codehaus.jackson.annotate.JsonProperty
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
  * Fields missing from the introspection response default to inactive, with subject guest.

@@ -34,7 +34,7 @@ class SearchController(
         // The type string and self link depend on the runtime class of the result; each link is
         // built from that model's own identifier field.
         return when(val found = service.search(requestQuery)) {
-            is BlockModel -> SearchResponse("blocks", found, listOf(Link("/blocks/${found.hash}", "self")))
+            is BlockModel -> SearchResponse("block", found, listOf(Link("/blocks/${found.hash}", "self")))
             is TransactionModel -> SearchResponse("transaction", found, listOf(Link("/transactions/${found.hash}", "self")))
             is AccountModel -> SearchResponse("account", found, listOf(Link("/accounts/${found.address}", "self")))
             is ContractModel -> SearchResponse("contract", found, listOf(Link("/contracts/${found.contractAddress}", "self")))

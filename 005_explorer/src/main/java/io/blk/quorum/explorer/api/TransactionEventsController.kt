@@ -5,7 +5,6 @@ import io.blk.quorum.explorer.model.EventsModel
 import io.blk.quorum.explorer.service.EventsService
 import io.blk.quorum.explorer.util.HashType
 import io.blk.quorum.explorer.validation.Hash
-import io.blk.quorum.explorer.validation.IsChecksumAddress
 import io.swagger.annotations.ApiOperation
 import io.swagger.annotations.ApiParam
 import org.springframework.validation.annotation.Validated
@@ -29,7 +28,6 @@ class TransactionEventsController(
     @ApiOperation("Retrieve all events for this transaction.")
     @RequestMapping(path = ["{transactionHash}/events"])
     fun getTransactionEvents(@Hash(HashType.TRANSACTION)
-                             @IsChecksumAddress
                              @ApiParam("The transaction hash identifying the transaction that contains the events.")
                              @PathVariable("transactionHash") transactionHash: String,
                              query: TransactionEventsQuery): Response<EventsModel> {

@@ -91,7 +91,7 @@ class IngestHistoricalBlocksJob(
             process less blocks in the next batchSize
             to aid in trying to successfully get all transactions
              */
-            batchSize -= 60
+            batchSize = maxOf(batchSize - 60, 10)
             throw ex
         }
         val end = stopwatch.elapsed(TimeUnit.SECONDS)

@@ -21,7 +21,7 @@ data class BlockModel(
     var miner : String,
     var mixHash : String,
     var difficulty : Long,
-    var totalDifficulty : Long,
+    var totalDifficulty : BigInteger,
     var extraData : String,
     var size : Long,
     var gasLimit : BigInteger,

@@ -25,8 +25,8 @@ class ContractNameService(private var quorum: Quorum) {
         // If the symbol call fails, the future completes with the bare name instead.
         return quorum.ethCall(transaction, DefaultBlockParameterName.LATEST).sendAsync().thenApply {
             val symbol = decodeString(it.value)
-            // A blank symbol counts as no symbol.
-            if (symbol.isNotBlank()) "$name ($symbol)" else name
+            // A blank symbol counts as no symbol; with no name the symbol alone is the label.
+            if (symbol.isNotBlank()) name?.let { "$it ($symbol)" } ?: symbol else name
         }.exceptionally { name }
     }
 

@@ -3,7 +3,6 @@ package io.blk.quorum.explorer.service
 import com.mongodb.MongoWriteException
 
 import java.nio.charset.StandardCharsets
-import java.util.stream.Collectors
 
 import mu.KLogging
 
@@ -29,8 +28,8 @@ class ContractSourceService(private val gridFsOperations: GridFsOperations) {
 
     fun findSource(keccak256Hash: String): String? {
         val res = gridFsOperations.getResource(keccak256Hash).takeIf { it.exists() } ?: return null
-        // Lines are joined without separators, so line breaks are absent from the result.
-        return res.inputStream.bufferedReader(StandardCharsets.UTF_8).lines().collect(Collectors.joining())
+        // The text comes back as stored, line breaks included, and the stream is closed after.
+        return res.inputStream.bufferedReader(StandardCharsets.UTF_8).use { it.readText() }
     }
 
     companion object : KLogging()

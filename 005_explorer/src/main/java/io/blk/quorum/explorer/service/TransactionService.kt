@@ -103,9 +103,9 @@ open class TransactionService(
 
         val rawTransactions = transactionRepository.findAllBy(Query(definition), query.asPageable())
         val transactions = mapTransactionToModel(rawTransactions, query, addressHash)
-        // The lookup key is the address exactly as passed in, followed by "-decimals". Without
-        // that record, parameter values are returned unscaled.
-        val decimals = contractParamRepository.findById("$addressHash-decimals")
+        // The lookup key is the lowercased address followed by "-decimals". Without that record,
+        // parameter values are returned unscaled.
+        val decimals = contractParamRepository.findById("${addressHash.toLowerCase()}-decimals")
         if (decimals.isPresent()) {
             // The stored decimals value must parse as an Int. For example, a raw uint of
             // 1500000000000000000 with 18 decimals becomes 1.5.

@@ -73,7 +73,7 @@ object ERC1155Contract : ERCContract() {
     val approvalForAll = AbiDefinition(
       true,
       listOf(
-        AbiDefinition.NamedType("_operator", "address", true),
+        AbiDefinition.NamedType("_owner", "address", true),
         AbiDefinition.NamedType("_operator", "address", true),
         AbiDefinition.NamedType("_approved", "bool", false)
       ),
@@ -145,8 +145,8 @@ object ERC1155Contract : ERCContract() {
       AbiDefinition(
         true,
         listOf(
-          AbiDefinition.NamedType("_id", "uint256"),
-          AbiDefinition.NamedType("_owner", "address")
+          AbiDefinition.NamedType("_owner", "address"),
+          AbiDefinition.NamedType("_id", "uint256")
         ),
         "balanceOf", listOf(AbiDefinition.NamedType("", "uint256")),
         "function",
@@ -158,8 +158,8 @@ object ERC1155Contract : ERCContract() {
       AbiDefinition(
         true,
         listOf(
-          AbiDefinition.NamedType("_id", "uint256[]"),
-          AbiDefinition.NamedType("_owners", "address[]")
+          AbiDefinition.NamedType("_owners", "address[]"),
+          AbiDefinition.NamedType("_id", "uint256[]")
         ),
         "balanceOfBatch",
         listOf(AbiDefinition.NamedType("", "uint256[]")),

@@ -54,7 +54,7 @@ object ERC721Contract : ERCContract() {
                 MetadataAbiEntity(erc721SwarmHash, calculateHash("balanceOf(address)"), "function", AbiDefinition(
                         true, listOf(AbiDefinition.NamedType("_owner", "address")), "balanceOf",
                         listOf(AbiDefinition.NamedType("balance", "uint256")), "function", false, "view"
-                ), "ballanceOf"),
+                ), "balanceOf"),
                 // ownerOf
                 MetadataAbiEntity(erc721SwarmHash, calculateHash("ownerOf(uint256)"), "function", AbiDefinition(
                         true, listOf(AbiDefinition.NamedType("_tokenId", "uint256")), "ownerOf",
@@ -75,7 +75,7 @@ object ERC721Contract : ERCContract() {
                 ), "setApprovalForAll"),
                 // isApprovedForAll
                 MetadataAbiEntity(erc721SwarmHash, calculateHash("isApprovedForAll(address,address)"), "function", AbiDefinition(
-                        true, listOf(AbiDefinition.NamedType("_owner", "address"), AbiDefinition.NamedType("_operator", "address")), "isApprovedForAll", listOf(AbiDefinition.NamedType("", "bool")), "function", false, "nonpayable"
+                        true, listOf(AbiDefinition.NamedType("_owner", "address"), AbiDefinition.NamedType("_operator", "address")), "isApprovedForAll", listOf(AbiDefinition.NamedType("", "bool")), "function", false, "view"
                 ), "isApprovedForAll"),
                 // transferFrom
                 MetadataAbiEntity(erc721SwarmHash, calculateHash("transferFrom(address,address,uint256)"), "function", AbiDefinition(

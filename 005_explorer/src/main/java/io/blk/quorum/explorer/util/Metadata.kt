@@ -98,9 +98,9 @@ object Metadata {
                 hexToAscii(data.substring(2))
             }
             nonIndexedTypes.contains("uint") -> {
-                BigInteger(data.substring(2), 16).toPersistedType()
+                BigInteger(data.removePrefix("0x"), 16).toPersistedType()
             }
-            nonIndexedTypes.contains("address") ->  "0x${data.substring(22)}"
+            nonIndexedTypes.contains("address") ->  "0x${data.takeLast(40)}"
             else -> data
         }
     }
@@ -125,8 +125,8 @@ object Metadata {
             } else if(it.contains("address")){
                 decodedParams.add(parseOneNonIndexedParam(it,splitInputData[i]))
             } else {
-                // Other types add no entry to the result.
-                emptyArray<String>()
+                // Other types keep their raw word, so each parameter keeps its own index.
+                decodedParams.add(parseOneNonIndexedParam(it, splitInputData[i]))
             }
         }
         return decodedParams
@@ -142,13 +142,15 @@ object Metadata {
         val stringLength = parseOneNonIndexedParam("uint",splitInputData[totalNrOfParam]) as Long
         return try {
             when (stringLength.toInt()) {
-                in 66..130 -> {
+                in 65..130 -> {
+                    // One word holds 32 bytes, so 65 to 96 bytes take 3 words and up to 130 take 5.
+                    val words = (stringLength.toInt() + 31) / 32
                     val dataToDecode =
-                        splitInputData.slice((totalNrOfParam + 1)..(totalNrOfParam + 3)).joinToString("")
-                    splitInputData.removeDecodedInputDataFields(totalNrOfParam + 3, totalNrOfParam)
+                        splitInputData.slice((totalNrOfParam + 1)..(totalNrOfParam + words)).joinToString("")
+                    splitInputData.removeDecodedInputDataFields(totalNrOfParam + words, totalNrOfParam)
                     decodeExcessiveLengthStringField(dataToDecode, stringLength.toInt())
                 }
-                in 32..65 -> {
+                in 33..64 -> {
                     val dataToDecode =
                         splitInputData.slice((totalNrOfParam + 1)..(totalNrOfParam + 2)).joinToString("")
                     splitInputData.removeDecodedInputDataFields(totalNrOfParam + 2, totalNrOfParam)
@@ -212,13 +214,13 @@ object Metadata {
         return if (!namedType.isIndexed && log.data != "0x") {
             decodeInputData(namedType, abiEntity, log)
         } else {
-            decodeNonIndexedParameter(namedType, log, index)
+            decodeNonIndexedParameter(namedType, log, abiEntity.abi.inputs.take(index).count { it.isIndexed })
         }
     }
 
     /**
-     * topics[0] holds the event signature, so parameter index maps to topic index + 1; an empty
-     * string is returned when that topic is absent.
+     * topics[0] holds the event signature, so the index among the indexed parameters maps to topic
+     * index + 1; an empty string is returned when that topic is absent.
      */
     private fun decodeNonIndexedParameter(namedType: AbiDefinition.NamedType, log: Log, index: Int): String = if (namedType.isIndexed && index + 1 < log.topics.size) {
         val type = namedType.type

@@ -1,5 +1,7 @@
 package io.blk.quorum.explorer.api
 
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.jayway.jsonpath.DocumentContext
 import com.jayway.jsonpath.JsonPath
 import io.blk.quorum.explorer.Chain
@@ -64,7 +66,10 @@ class ApiTest : StandInTest() {
         assertEquals(listOf(Chain.bob, 1234), transfer.read<List<Any>>("$.result.functionMeta.params[*].value"))
         assertTrue(Chain.tokenTransfer in hashes("/transactions/events?toAddress=${Chain.token}", "$.result[*].hash"))
         assertTrue(Chain.transferFrom in hashes("/transactions/events?fromAddress=${Chain.carol}", "$.result[*].hash"))
+        val aliceEvents = json("/transactions/events?fromAddress=${Chain.alice}").read<List<Int>>("$.result[*].blockNumber")
+        assertEquals(listOf(aliceEvents.max()), json("/transactions/events?fromAddress=${Chain.alice}&count=1").read<List<Int>>("$.result[*].blockNumber"))
         assertEquals(listOf("Transfer"), json("/transactions/${Chain.tokenTransfer}/events").read<List<String>>("$.result.data[*].eventName"))
+        assertEquals(listOf("Transfer"), json("/transactions/0x${Chain.tokenTransfer.drop(2).uppercase()}/events").read<List<String>>("$.result.data[*].eventName"))
 
         val input = Chain.web3.ethGetTransactionByHash(Chain.privateNote).send().transaction.get().input
         assertEquals(Chain.noteNine, json("/transactions/$input/payload").at<String>("$.result"))
@@ -97,7 +102,7 @@ class ApiTest : StandInTest() {
 
     @Test
     fun `a contract source is stored once and read back by its hash`() {
-        val source = "contract Source${System.nanoTime()} {}"
+        val source = "contract Source${System.nanoTime()} {\n  uint x;\n}\n"
         call(post("/contracts/source").contentType(MediaType.TEXT_PLAIN).content(source))
         assertEquals(source, json("/contracts/source/${Hash.sha3String(source)}").at<String>("$.result"))
         call(post("/contracts/source").contentType(MediaType.TEXT_PLAIN).content(source), 400)
@@ -111,6 +116,8 @@ class ApiTest : StandInTest() {
         val token = json("/tokens/${Chain.token}")
         assertEquals(listOf("Token", "TKN", 2, 1000), listOf("name", "symbol", "decimals", "totalSupply").map { token.at<Any>("$.result.$it") })
         assertEquals(4, json("/tokens/${Chain.token}/transactions").at<Int>("$.result.paging.totalElements"))
+        val transferCall = "$.result.data[?(@.hash == '${Chain.tokenTransfer}')].functionMeta.params[1].value"
+        assertEquals(listOf(12.34), json("/tokens/${Chain.token.toChecksumAddress()}/transactions").read<List<Double>>(transferCall))
         val transfer = "$.result.data[?(@.transactionHash == '${Chain.tokenTransfer}')].parameters[?(@.name == 'value')].value"
         assertEquals(listOf(12.34), json("/tokens/${Chain.token.toChecksumAddress()}/events").read<List<Double>>(transfer))
         assertTrue("Approval" in json("/tokens/${Chain.token.toChecksumAddress()}/events/filters").read<List<String>>("$.eventName.values"))
@@ -120,9 +127,13 @@ class ApiTest : StandInTest() {
     fun `uploaded metadata names the contract's functions and events`() {
         val metadata = Chain.contracts["Notes"]["metadata"].textValue().toByteArray()
         val swarmHash = Contract.extractSwarmHash(Chain.contracts["Notes"]["bytecode"].textValue())
+        val withoutMutability = jacksonObjectMapper().readTree(metadata).apply { this["output"]["abi"].forEach { (it as ObjectNode).remove("stateMutability") } }
+        call(multipart("/metadata").file(MockMultipartFile("file", withoutMutability.toString().toByteArray())))
+        call(put("/blocks/${Chain.receipt(Chain.note).blockNumber}/ingest"))
+        assertEquals("NonPayable", json("/transactions/${Chain.note}").at<String>("$.result.functionMeta.stateMutability"))
         val uploaded = JsonPath.parse(call(multipart("/metadata").file(MockMultipartFile("file", metadata))))
         assertEquals(swarmHash, uploaded.at<String>("$.swarmHash"))
-        repeat(40) { if ("functionMeta" !in json("/transactions/${Chain.note}").read<Map<String, Any>>("$.result")) Thread.sleep(250) }
+        repeat(40) { if ("functionMeta" !in json("/transactions/${Chain.privateNote}").read<Map<String, Any>>("$.result")) Thread.sleep(250) }
         assertEquals("note", json("/transactions/${Chain.note}").at<String>("$.result.functionMeta.functionName"))
         assertEquals("note", json("/transactions/${Chain.privateNote}").at<String>("$.result.functionMeta.functionName"))
         assertEquals(setOf("Noted"), json("/contracts/${Chain.notes}/events").read<List<String>>("$.result.data[*].eventName").toSet())
@@ -150,7 +161,7 @@ class ApiTest : StandInTest() {
 
     @Test
     fun `search finds blocks, transactions, contracts, accounts and block numbers in that order`() {
-        assertEquals("blocks", json("/search?query=$tokenTransferBlock").at<String>("$.type"))
+        assertEquals("block", json("/search?query=$tokenTransferBlock").at<String>("$.type"))
         assertEquals(Chain.tokenTransfer, json("/search?query=${Chain.tokenTransfer}").at<String>("$.result.hash"))
         assertEquals("contract", json("/search?query=${Chain.token.toChecksumAddress()}").at<String>("$.type"))
         assertEquals("account", json("/search?query=${Chain.alice}").at<String>("$.type"))

@@ -22,7 +22,7 @@ class NodeConnectionTest {
         @JvmStatic
         fun startNode() {
             node = ProcessBuilder("node", "../stubs/node/node.js").inheritIO().apply {
-                environment() += mapOf("NODE_PORT" to "22201", "NODE_USER" to "explorer", "NODE_PASSWORD" to "secret", "NODE_IPC" to socket.path)
+                environment() += mapOf("NODE_PORT" to "22201", "NODE_USER" to "explorer", "NODE_PASSWORD" to "se:cret", "NODE_IPC" to socket.path)
             }.start()
             repeat(60) {
                 if (socket.exists() && runCatching { Socket("127.0.0.1", 22201).close() }.isSuccess) return
@@ -46,7 +46,7 @@ class NodeConnectionTest {
     }
 
     @Test
-    fun `credentials in the endpoint answer the node's basic challenge`() = assertNodeUp("http://explorer:secret@127.0.0.1:22201")
+    fun `credentials in the endpoint answer the node's basic challenge`() = assertNodeUp("http://explorer:se:cret@127.0.0.1:22201")
 
     @Test
     fun `an endpoint that is not http is a Unix socket path`() = assertNodeUp(socket.path)

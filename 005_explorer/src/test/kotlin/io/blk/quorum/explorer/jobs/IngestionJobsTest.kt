@@ -1,5 +1,6 @@
 package io.blk.quorum.explorer.jobs
 
+import com.daldenix.epirus.explorer.db.entity.BlockEntity
 import com.daldenix.epirus.explorer.db.entity.ContractType
 import com.daldenix.epirus.explorer.db.entity.StateMutability
 import com.daldenix.epirus.explorer.db.entity.TransactionType
@@ -21,6 +22,7 @@ import org.springframework.data.mongodb.core.query.Criteria
 import org.springframework.data.mongodb.core.query.Query
 import org.springframework.data.mongodb.core.query.Update
 import org.web3j.protocol.core.DefaultBlockParameterName
+import java.math.BigInteger
 
 class IngestionJobsTest : StandInTest() {
     @Autowired
@@ -46,6 +48,8 @@ class IngestionJobsTest : StandInTest() {
         val stored = transactions.findById(extra).get()
         assertEquals(TransactionType.Transfer, stored.transactionType)
         assertTrue(blockRepository.findById(stored.blockHash).isPresent)
+        val nodeBlock = Chain.web3.ethGetBlockByHash(stored.blockHash, true).send().block.apply { setTotalDifficulty("0x10000000000000000") }
+        assertEquals(BigInteger.ONE.shiftLeft(64), BlockEntity.buildFrom(nodeBlock).totalDifficulty)
 
         val transfer = transactions.findById(Chain.tokenTransfer).get()
         assertEquals(TransactionType.ContractCall, transfer.transactionType)

@@ -1,10 +1,13 @@
 package io.blk.quorum.explorer.security
 
+import io.blk.epirus.oauth2.token.OAuth2ResourceServerProperties
+import io.blk.epirus.oauth2.token.RemoteTokenIntrospectionServices
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.boot.autoconfigure.security.oauth2.OAuth2ClientProperties
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc
 import org.springframework.boot.test.context.SpringBootTest
 import org.springframework.http.HttpHeaders
@@ -45,8 +48,15 @@ class BasicAuthTest : SecuredTest() {
     "security.oauth2.resource.token-introspection-uri=http://127.0.0.1:22100/introspect",
     "security.oauth2.client.client-id=explorer", "security.oauth2.client.client-secret=explorer-secret"])
 class TokenIntrospectionTest : SecuredTest() {
-    private fun bearer(expiresIn: Long) = get("/blocks").header(HttpHeaders.AUTHORIZATION, "Bearer " + JwtHelper.encode(
-        """{"sub":"u1","preferred_username":"alice","exp":${Instant.now().epochSecond + expiresIn}}""", MacSigner("key")).encoded)
+    @Autowired
+    lateinit var client: OAuth2ClientProperties
+    @Autowired
+    lateinit var resource: OAuth2ResourceServerProperties
+
+    private fun token(expiresIn: Long) = JwtHelper.encode(
+        """{"sub":"u1","preferred_username":"alice","exp":${Instant.now().epochSecond + expiresIn}}""", MacSigner("key")).encoded
+
+    private fun bearer(expiresIn: Long) = get("/blocks").header(HttpHeaders.AUTHORIZATION, "Bearer " + token(expiresIn))
 
     @Test
     fun `the API needs a token that the introspection endpoint calls active`() {
@@ -56,6 +66,10 @@ class TokenIntrospectionTest : SecuredTest() {
 
     @Test
     fun `an expired token is refused`() = assertEquals(403, status(bearer(-300)))
+
+    @Test
+    fun `the introspection answer names the token's subject`() =
+        assertEquals("u1", RemoteTokenIntrospectionServices(client, resource).introspectAccessToken(token(300))!!.subject)
 }
 
 @SpringBootTest(properties = ["ENABLE_PAID_FEATURES=disabled"])

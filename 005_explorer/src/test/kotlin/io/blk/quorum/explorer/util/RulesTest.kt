@@ -65,6 +65,21 @@ class RulesTest {
         val noted = MetadataAbiEntity("", "", "event", AbiDefinition(false,
             listOf(AbiDefinition.NamedType("author", "address", true), text), "Noted", listOf(), "event", false), "Noted")
         assertEquals("hello", Metadata.getValueOfParam(text, noted, Log().apply { data = hello }, 1))
+        val uri = ERC1155Contract.events().first { it.name == "URI" }
+        val uriLog = Log().apply { topics = listOf(uri.abiHash, "0x" + word("7")); data = hello }
+        assertEquals(listOf("hello", "0x" + word("7")), uri.abi.inputs.mapIndexed { i, input -> Metadata.getValueOfParam(input, uri, uriLog, i) })
+    }
+
+    @Test
+    fun `non-indexed values each take their own words, an address its last 40 digits`() {
+        val event = { types: List<String> -> MetadataAbiEntity("", "", "event", AbiDefinition(false,
+            types.map { AbiDefinition.NamedType(it, it, false) }, "E", listOf(), "event", false), "E") }
+        val values = { entity: MetadataAbiEntity, log: Log -> entity.abi.inputs.mapIndexed { i, input -> Metadata.getValueOfParam(input, entity, log, i) } }
+        assertEquals(listOf(bob), values(event(listOf("address")), Log().apply { data = "0x" + word(bob) }))
+        val mixed = event(listOf("address", "bool", "uint256", "string"))
+        val text = "61".repeat(65).padEnd(192, '0')
+        val log = Log().apply { data = "0x" + word(bob) + word("1") + "f".repeat(64) + word("80") + word("41") + text }
+        assertEquals(listOf(bob, word("1"), BigInteger.ONE.shiftLeft(256) - BigInteger.ONE, "a".repeat(65)), values(mixed, log))
     }
 
     @Test

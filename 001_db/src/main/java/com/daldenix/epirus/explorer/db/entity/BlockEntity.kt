@@ -1,6 +1,7 @@
 package com.daldenix.epirus.explorer.db.entity
 
 import com.daldenix.epirus.explorer.db.toEpochMilli
+import java.math.BigInteger
 import java.time.Instant
 import org.springframework.data.annotation.Id
 import org.springframework.data.mongodb.core.index.IndexDirection
@@ -27,7 +28,7 @@ data class BlockEntity(@Id var hash: String,
                        var miner: String,
                        var mixHash: String,
                        var difficulty: Long,
-                       var totalDifficulty: Long,
+                       var totalDifficulty: BigInteger,
                        var extraData: String,
                        var size: Long,
                        var gasLimit: EthereumValue,
@@ -52,9 +53,9 @@ data class BlockEntity(@Id var hash: String,
             val gasLimit = EthereumValue(block.gasLimit)
             val gasUsed = EthereumValue(block.gasUsed)
             val timestamp = block.timestamp.toEpochMilli()
-            // BigInteger.toLong keeps only the low 64 bits, so a difficulty, total difficulty,
-            // size or number beyond Long range wraps silently. transactionCount always equals the
-            // size of the hash list.
+            // BigInteger.toLong keeps only the low 64 bits, so a difficulty, size or number beyond
+            // Long range wraps silently; the total difficulty is kept whole. transactionCount always
+            // equals the size of the hash list.
             return BlockEntity(
                     hash = block.hash,
                     number = block.number.toLong(),
@@ -68,7 +69,7 @@ data class BlockEntity(@Id var hash: String,
                     miner = block.miner,
                     mixHash = block.mixHash,
                     difficulty = block.difficulty.toLong(),
-                    totalDifficulty = block.totalDifficulty.toLong(),
+                    totalDifficulty = block.totalDifficulty,
                     extraData = block.extraData,
                     size = block.size.toLong(),
                     gasLimit = gasLimit,

@@ -109,7 +109,7 @@ class TransactionIngestor(private val transactionRepository: TransactionReposito
             val name = it.abi.name ?: "fallback"
             val type = FunctionType.values().find { functionType -> functionType.name.startsWith(it.abi.type, ignoreCase = true) }
                     ?: FunctionType.Function
-            val mutability = StateMutability.values().find { mutabilityValue -> mutabilityValue.name.startsWith(it.abi.stateMutability, ignoreCase = true) }
+            val mutability = StateMutability.values().find { mutabilityValue -> mutabilityValue.name.startsWith(it.abi.stateMutability ?: "NonPayable", ignoreCase = true) }
                     ?: StateMutability.NonPayable
             TransactionFunctionMetaDataEntity(
                     functionName = name,

@@ -46,6 +46,11 @@ class FilterQueryTest {
         val nested = Criteria().andOperator(Criteria.where("from").`is`("0xcd"),
             Criteria().orOperator(Criteria.where("blockNumber").`is`(1L), Criteria.where("blockNumber").`is`(2L)))
         assertEquals(json(nested), json(transactions("from eq 0xcd and (blockNumber eq 1 or blockNumber eq 2)")))
+        assertEquals(json(nested), json(transactions("(from eq 0xcd and (blockNumber eq 1 or blockNumber eq 2))")))
+        assertEquals(json(Criteria().orOperator(nested, Criteria.where("to").`is`("0xab"))),
+            json(transactions("(from eq 0xcd and (blockNumber eq 1 or blockNumber eq 2)) or to eq 0xab")))
+        val word = Criteria().andOperator(Criteria.where("blockNumber").`is`(1L), Criteria.where("functionMetaData.functionName").`is`("notify"))
+        assertEquals(json(word), json(transactions("blockNumber eq 1 and functionName eq notify")))
     }
 
     @Test

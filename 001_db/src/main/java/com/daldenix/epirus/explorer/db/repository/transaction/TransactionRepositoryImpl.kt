@@ -39,16 +39,18 @@ class TransactionRepositoryImpl(private val mongoTemplate: MongoTemplate) : Tran
             criteria = criteria.and("from").`is`(fromAddress)
         }
         if(!toAddress.isNullOrBlank()){
-            // A transaction matches if any one of its logs has this address; the unwind that
-            // follows still emits all of its logs.
+            // A transaction matches if any one of its logs has this address; after the unwind the
+            // same criteria keep only the logs of that address.
             criteria = criteria.and("logs.address").`is`(toAddress)
         }
 
         // Unwinds each transaction's logs into one event per log entry
         val aggregation = Aggregation.newAggregation(
                 Aggregation.match(criteria),
+                Aggregation.sort(Sort.Direction.DESC, "blockNumber"),
                 Aggregation.project("_id", "from", "logs"),
                 Aggregation.unwind("logs"),
+                Aggregation.match(criteria),
                 Aggregation.skip((pageable.pageNumber * pageable.pageSize).toLong()),
                 Aggregation.limit((pageable.pageSize).toLong()),
                 Aggregation.project("_id", "from").and("_id").`as`("hash")
@@ -59,13 +61,12 @@ class TransactionRepositoryImpl(private val mongoTemplate: MongoTemplate) : Tran
                         .and("logs.blockNumber").`as`("blockNumber")
                         .and("logs.transactionIndex").`as`("transactionIndex")
                         .and("logs.topics").`as`("topics"),
-                Aggregation.project().andExclude("logs"),
-                Aggregation.sort(Sort.Direction.DESC, "blockNumber")
+                Aggregation.project().andExclude("logs")
         );
 
         // Skip and limit count unwound log entries, not transactions: page 2 of size 20 skips 40
-        // events. Sorting comes after the limit, so blockNumber order holds only within the
-        // returned page.
+        // events. Transactions are sorted newest first by their numeric blockNumber before the
+        // unwind, so each page is the next slice of that order.
         val results: AggregationResults<LogEventEntity> = mongoTemplate.aggregate(aggregation, "transactions", LogEventEntity::class.java)
 
         return results.mappedResults
