@@ -117,23 +117,20 @@ object Metadata {
         val totalNrOfParam = nonIndexedTypes.size
 
         nonIndexedTypes.forEachIndexed { i, it ->
-            if(it.contains("uint")){
-                decodedParams.add(parseOneNonIndexedParam(it,splitInputData[i]))
-            } else if(it.contains("string")){
+            if(it.contains("string")){
               val decodedString =  decodeMultipleFieldString(splitInputData,totalNrOfParam)
                 decodedParams.add(decodedString)
-            } else if(it.contains("address")){
-                decodedParams.add(parseOneNonIndexedParam(it,splitInputData[i]))
             } else {
-                // Other types keep their raw word, so each parameter keeps its own index.
-                decodedParams.add(parseOneNonIndexedParam(it, splitInputData[i]))
+                // uint, address and the other types are read from their own head word, so each
+                // parameter keeps its own index.
+                decodedParams.add(parseOneNonIndexedParam(it,splitInputData[i]))
             }
         }
         return decodedParams
     }
 
     /**
-     * String data may span 1, 2 or 3 parts of 64 hex digits, depending on the encoded string length.
+     * String data may span 1 to 5 parts of 64 hex digits, depending on the encoded string length.
      * Decoded parts are removed from the input data.
      */
     private fun decodeMultipleFieldString(splitInputData: MutableList<String>,totalNrOfParam: Int) : Any?{
@@ -142,18 +139,13 @@ object Metadata {
         val stringLength = parseOneNonIndexedParam("uint",splitInputData[totalNrOfParam]) as Long
         return try {
             when (stringLength.toInt()) {
-                in 65..130 -> {
-                    // One word holds 32 bytes, so 65 to 96 bytes take 3 words and up to 130 take 5.
+                in 33..130 -> {
+                    // One word holds 32 bytes, so 33 to 64 bytes take 2 words, 65 to 96 take 3 and
+                    // up to 130 take 5.
                     val words = (stringLength.toInt() + 31) / 32
                     val dataToDecode =
                         splitInputData.slice((totalNrOfParam + 1)..(totalNrOfParam + words)).joinToString("")
                     splitInputData.removeDecodedInputDataFields(totalNrOfParam + words, totalNrOfParam)
-                    decodeExcessiveLengthStringField(dataToDecode, stringLength.toInt())
-                }
-                in 33..64 -> {
-                    val dataToDecode =
-                        splitInputData.slice((totalNrOfParam + 1)..(totalNrOfParam + 2)).joinToString("")
-                    splitInputData.removeDecodedInputDataFields(totalNrOfParam + 2, totalNrOfParam)
                     decodeExcessiveLengthStringField(dataToDecode, stringLength.toInt())
                 }
                 else -> {

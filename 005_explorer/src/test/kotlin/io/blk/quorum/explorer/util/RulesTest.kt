@@ -21,6 +21,9 @@ class RulesTest {
     private val alice = "0x90f8bf6a479f320ead074411a4b0e7944ea8c9c1"
     private val bob = "0xffcf8fdee72ac11b5c542428b35eef5769c409f0"
 
+    private fun values(event: MetadataAbiEntity, log: Log) =
+        event.abi.inputs.mapIndexed { i, input -> Metadata.getValueOfParam(input, event, log, i) }
+
     @Test
     fun `the swarm hash of the metadata is the one solc put in the bytecode`() {
         val metadata = contracts["Notes"]["metadata"].textValue().toByteArray()
@@ -58,8 +61,7 @@ class RulesTest {
             topics = listOf(transfer.abiHash, "0x" + word(alice), "0x" + word(bob))
             data = "0x" + word("4d2")
         }
-        val values = transfer.abi.inputs.mapIndexed { i, input -> Metadata.getValueOfParam(input, transfer, log, i) }
-        assertEquals(listOf(alice, bob, 1234L), values)
+        assertEquals(listOf(alice, bob, 1234L), values(transfer, log))
         val hello = "0x" + word("20") + word("5") + "68656c6c6f".padEnd(64, '0')
         val text = AbiDefinition.NamedType("text", "string", false)
         val noted = MetadataAbiEntity("", "", "event", AbiDefinition(false,
@@ -67,14 +69,13 @@ class RulesTest {
         assertEquals("hello", Metadata.getValueOfParam(text, noted, Log().apply { data = hello }, 1))
         val uri = ERC1155Contract.events().first { it.name == "URI" }
         val uriLog = Log().apply { topics = listOf(uri.abiHash, "0x" + word("7")); data = hello }
-        assertEquals(listOf("hello", "0x" + word("7")), uri.abi.inputs.mapIndexed { i, input -> Metadata.getValueOfParam(input, uri, uriLog, i) })
+        assertEquals(listOf("hello", "0x" + word("7")), values(uri, uriLog))
     }
 
     @Test
     fun `non-indexed values each take their own words, an address its last 40 digits`() {
         val event = { types: List<String> -> MetadataAbiEntity("", "", "event", AbiDefinition(false,
             types.map { AbiDefinition.NamedType(it, it, false) }, "E", listOf(), "event", false), "E") }
-        val values = { entity: MetadataAbiEntity, log: Log -> entity.abi.inputs.mapIndexed { i, input -> Metadata.getValueOfParam(input, entity, log, i) } }
         assertEquals(listOf(bob), values(event(listOf("address")), Log().apply { data = "0x" + word(bob) }))
         val mixed = event(listOf("address", "bool", "uint256", "string"))
         val text = "61".repeat(65).padEnd(192, '0')
