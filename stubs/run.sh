@@ -3,7 +3,7 @@
 # endpoint), runs the command given as arguments, and stops them when it ends. Settings pass
 # through to them: MONGO_PORT, NODE_PORT, NODE_USER, NODE_PASSWORD, NODE_IPC, NODE_BLOCK_TIME,
 # INTROSPECTION_PORT, INTROSPECTION_CLIENT_ID, INTROSPECTION_CLIENT_SECRET.
-# Example: bash stubs/run.sh java -jar 005_explorer/target/explorer-1.0.0.jar
+# Example: bash stubs/run.sh java -jar explorer/target/explorer-1.0.0.jar
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 export MONGO_PORT=${MONGO_PORT:-27017} NODE_PORT=${NODE_PORT:-22000} INTROSPECTION_PORT=${INTROSPECTION_PORT:-22100}
