@@ -1,7 +1,7 @@
 package io.blk.quorum.explorer.api
 
 import io.blk.quorum.explorer.api.queries.FindContractsQuery
-import io.blk.quorum.explorer.api.queries.FindMetatdataQuery
+import io.blk.quorum.explorer.api.queries.FindMetadataQuery
 import io.blk.quorum.explorer.config.IngestorConfiguration
 import io.blk.quorum.explorer.ingestor.SwarmHashIngestionService
 import io.blk.quorum.explorer.model.LatestContractModel
@@ -57,7 +57,7 @@ class MetadataController(
     @ApiOperation("list metadata.")
     @RequestMapping(method = [RequestMethod.GET])
     fun findMetadata(
-            query: FindMetatdataQuery): ListMetadataModel {
+            query: FindMetadataQuery): ListMetadataModel {
         if (config.isFreeVersion) {
             throw AccessDeniedException("Not available in free version")
         }

@@ -10,7 +10,7 @@ import com.daldenix.epirus.explorer.db.repository.contract.ContractRepository
 import com.daldenix.epirus.explorer.db.repository.metadata.events.MetadataAbiRepository
 import com.daldenix.epirus.explorer.db.repository.metadata.files.MetadataFilesRepository
 
-import io.blk.quorum.explorer.api.queries.FindMetatdataQuery
+import io.blk.quorum.explorer.api.queries.FindMetadataQuery
 import io.blk.quorum.explorer.model.ListMetadataModel
 import io.blk.quorum.explorer.model.MetadataModel
 import io.blk.quorum.explorer.swarm.Hash
@@ -78,7 +78,7 @@ class MetadataService(
     /**
      * Each row on the page issues its own contract count query.
      */
-    fun findMetadatas(query: FindMetatdataQuery): ListMetadataModel {
+    fun findMetadatas(query: FindMetadataQuery): ListMetadataModel {
         val metadataFiles = metadataFilesRepository.findAllBy(query.asCriteria(), query.asPageable())
         return ListMetadataModel(metadataFiles.toPageModel(query),
                 metadataFiles.map { MetadataModel(it.swarmHash, it.name, contractRepository.countBySwarmHash(it.swarmHash)) }.toList()

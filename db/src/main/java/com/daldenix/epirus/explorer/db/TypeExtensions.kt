@@ -1,5 +1,3 @@
-@file:JvmName("TypeExtensionsKt")
-
 package com.daldenix.epirus.explorer.db
 
 import java.math.BigInteger

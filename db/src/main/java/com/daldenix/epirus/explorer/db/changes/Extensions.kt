@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.daldenix.epirus.explorer.db.changes
 
 import com.mongodb.client.MongoCollection

@@ -16,7 +16,7 @@ import org.springframework.data.mongodb.core.query.Query
  * Paging and sort options for metadata listings. The page number starts at zero, and validation
  * limits size to 1..100.
  */
-class FindMetatdataQuery(
+class FindMetadataQuery(
         @Min(0) @ApiParam("Result page number.") val page: Int = 0,
         @Min(1) @Max(100) @ApiParam("Result size.") val size: Int = 25,
         val direction: Sort.Direction = Sort.Direction.DESC,
