@@ -1,6 +1,6 @@
 package io.blk.quorum.explorer.config
 
-import org.jetbrains.kotlin.javax.inject.Inject
+import javax.inject.Inject
 import org.springframework.beans.factory.annotation.Value
 import org.springframework.boot.context.properties.ConfigurationProperties
 import org.springframework.context.annotation.Bean
