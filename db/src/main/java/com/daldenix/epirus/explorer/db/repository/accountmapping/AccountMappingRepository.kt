@@ -9,6 +9,6 @@ import org.springframework.data.repository.PagingAndSortingRepository
  * lookup.
  */
 interface AccountMappingRepository : PagingAndSortingRepository<AccountMappingEntity, String>, AccountMappingRepositoryCustom {
-    fun findByLabel(label: String): Optional<AccountMappingEntity>;
-    fun findByAddress(address: String): Optional<AccountMappingEntity>;
+    fun findByLabel(label: String): Optional<AccountMappingEntity>
+    fun findByAddress(address: String): Optional<AccountMappingEntity>
 }

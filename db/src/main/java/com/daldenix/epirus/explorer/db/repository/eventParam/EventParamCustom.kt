@@ -13,5 +13,5 @@ interface EventParamCustom {
      * Each pair is a transaction hash and a log index. A document matches if it equals any one
      * pair.
      */
-    fun findAllByTransactionHashAndParamIndex(transactionHashLogIndex: List<Pair<String, Long>>): List<EventParamEntity>
+    fun findAllByTransactionHashAndLogIndex(transactionHashLogIndex: List<Pair<String, Long>>): List<EventParamEntity>
 }

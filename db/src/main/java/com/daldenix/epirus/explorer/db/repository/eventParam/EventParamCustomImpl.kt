@@ -15,7 +15,7 @@ class EventParamCustomImpl(private val mongoTemplate: MongoTemplate) : EventPara
 
     companion object : KLogging()
 
-    override fun findAllByTransactionHashAndParamIndex(transactionHashLogIndex: List<Pair<String, Long>>): List<EventParamEntity> {
+    override fun findAllByTransactionHashAndLogIndex(transactionHashLogIndex: List<Pair<String, Long>>): List<EventParamEntity> {
 
         /**
          * Each criterion requires both fields of one pair together. OR'ing them fetches every pair

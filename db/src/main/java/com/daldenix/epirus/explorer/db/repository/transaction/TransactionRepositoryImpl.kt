@@ -26,8 +26,8 @@ class TransactionRepositoryImpl(private val mongoTemplate: MongoTemplate) : Tran
     }
 
     override fun findAllBy(query: Query, pageable: Pageable): Page<TransactionEntity> {
-        val metadataFiles = mongoTemplate.find<TransactionEntity>(query.with(pageable), TransactionEntity::class.java)
-        return PageableExecutionUtils.getPage(metadataFiles, pageable) {
+        val transactions = mongoTemplate.find<TransactionEntity>(query.with(pageable), TransactionEntity::class.java)
+        return PageableExecutionUtils.getPage(transactions, pageable) {
             mongoTemplate.count(query, TransactionEntity::class.java)
         }
     }
@@ -62,7 +62,7 @@ class TransactionRepositoryImpl(private val mongoTemplate: MongoTemplate) : Tran
                         .and("logs.transactionIndex").`as`("transactionIndex")
                         .and("logs.topics").`as`("topics"),
                 Aggregation.project().andExclude("logs")
-        );
+        )
 
         // Skip and limit count unwound log entries, not transactions: page 2 of size 20 skips 40
         // events. Transactions are sorted newest first by their numeric blockNumber before the
