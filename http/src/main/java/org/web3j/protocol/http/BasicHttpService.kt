@@ -19,13 +19,13 @@ class BasicHttpService(url: String, includeRawResponse: Boolean = false) : HttpS
          */
         fun createClient(url: String): OkHttpClient {
             val usernamePassword = extractUsernamePassword(url)
-            val client = OkHttpClient().newBuilder().authenticator(object : Authenticator {
+            return OkHttpClient().newBuilder().authenticator(object : Authenticator {
                 // OkHttp calls this only after an authentication challenge, so the Authorization
                 // header goes on the retried request, not the first one.
                 override fun authenticate(route: Route?, response: Response): Request {
                     val builder = response.request().newBuilder()
                     if (usernamePassword.isNotEmpty()) {
-                        // 请求头中添加username:password的Base64编码
+                        // The header carries username:password in Base64
                         val username = usernamePassword.substringBefore(":")
                         val password = usernamePassword.substringAfter(":", "")
                         val credential = Credentials.basic(username, password)
@@ -34,7 +34,6 @@ class BasicHttpService(url: String, includeRawResponse: Boolean = false) : HttpS
                     return builder.build()
                 }
             }).build()
-            return client
         }
 
         fun extractUrl(url: String): String {
