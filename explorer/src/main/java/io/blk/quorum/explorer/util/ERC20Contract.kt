@@ -62,14 +62,14 @@ object ERC20Contract : ERCContract() {
     override fun events(): List<MetadataAbiEntity> {
         // Indexed arguments go into log topics. value is left unindexed, so it is read from the
         // log data.
-        val addressArgType = AbiDefinition.NamedType("from", "address", true)
-        val addressArgType2 = AbiDefinition.NamedType("to", "address", true)
-        val addressArgType3 = AbiDefinition.NamedType("owner", "address", true)
-        val addressArgType4 = AbiDefinition.NamedType("spender", "address", true)
-        val uountArgType = AbiDefinition.NamedType("value", "uint256", false)
+        val fromArgType = AbiDefinition.NamedType("from", "address", true)
+        val toArgType = AbiDefinition.NamedType("to", "address", true)
+        val ownerArgType = AbiDefinition.NamedType("owner", "address", true)
+        val spenderArgType = AbiDefinition.NamedType("spender", "address", true)
+        val valueArgType = AbiDefinition.NamedType("value", "uint256", false)
         // Events carry no state mutability, so the shorter constructor without it is used.
-        val transferEvent = AbiDefinition(true, listOf(addressArgType, addressArgType2, uountArgType), "Transfer", listOf(), "event", false)
-        val approvalEvent = AbiDefinition(true, listOf(addressArgType3, addressArgType4, AbiDefinition.NamedType("value", "uint256", false)), "Approval", listOf(), "event", false)
+        val transferEvent = AbiDefinition(true, listOf(fromArgType, toArgType, valueArgType), "Transfer", listOf(), "event", false)
+        val approvalEvent = AbiDefinition(true, listOf(ownerArgType, spenderArgType, AbiDefinition.NamedType("value", "uint256", false)), "Approval", listOf(), "event", false)
         return listOf(
                 MetadataAbiEntity("", approvalEvent.keccakHash, "event", approvalEvent, "Approval"),
                 MetadataAbiEntity("", transferEvent.keccakHash, "event", transferEvent, "Transfer")

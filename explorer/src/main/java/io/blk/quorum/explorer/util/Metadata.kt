@@ -4,8 +4,7 @@ import com.daldenix.epirus.explorer.db.entity.FunctionParameterEntity
 import com.daldenix.epirus.explorer.db.entity.MetadataAbiEntity
 import com.daldenix.epirus.explorer.db.entity.ParamDirection
 import com.daldenix.epirus.explorer.db.toPersistedType
-import io.blk.quorum.explorer.ingestor.handlers.TransactionParamIngestor
-import io.blk.quorum.explorer.model.TransactionModel
+import mu.KLogging
 import org.web3j.abi.FunctionReturnDecoder
 import org.web3j.abi.TypeReference
 import org.web3j.abi.datatypes.Type
@@ -14,7 +13,7 @@ import org.web3j.protocol.core.methods.response.AbiDefinition
 import org.web3j.protocol.core.methods.response.Log
 import java.math.BigInteger
 
-object Metadata {
+object Metadata : KLogging() {
 
     fun decodeInputData(namedType: AbiDefinition.NamedType, eventMetadata: MetadataAbiEntity, log: Log): Any {
         val nonIndexed = eventMetadata.abi.nonIndexedParameters
@@ -24,7 +23,7 @@ object Metadata {
                 parseOneNonIndexedParam(type, inputData)
             } else if (nonIndexed.size > 1) {
                 val types = nonIndexed.map { namedType -> namedType.type }
-                val parsedValues = parseMultipleIndexedParameters(types, inputData)
+                val parsedValues = parseMultipleNonIndexedParameters(types, inputData)
                 // The wanted value is picked by matching both name and type, so two parameters
                 // with the same name but different types stay apart.
                 val index = nonIndexed.indexOfFirst { it.name == namedType.name && it.type == namedType.type }
@@ -52,7 +51,7 @@ object Metadata {
             // the decoder.
             if(paddedRawParams.contains("^[0]+$".toRegex()) && rawInputSize ==1){
                 return functionAbi.abi.inputs.mapIndexed { index, namedType ->
-                    FunctionParameterEntity(index, namedType.type,"0x" + "0".repeat(40), namedType.name, ParamDirection.In)
+                    FunctionParameterEntity(index, namedType.type,"0x" + "0".repeat(HashType.ADDRESS.length), namedType.name, ParamDirection.In)
                 }
             }
             val decodedValues = FunctionReturnDecoder.decode(paddedRawParams, typedParameters)
@@ -74,7 +73,7 @@ object Metadata {
             }
         } catch (e: Exception) {
             // Any decoding failure is logged and gives an empty list instead of an exception.
-            TransactionParamIngestor.logger.error(e.message)
+            logger.error(e.message)
             emptyList()
         }
     }
@@ -86,13 +85,13 @@ object Metadata {
         return when {
             nonIndexedTypes.contains("string") -> {
                 // a dynamic string usually starts with a 64 hex digit offset pointer that is skipped here
-              val mockList =  when(data.length){
+              val words =  when(data.length){
                     192 ->  data.substring(64).chunked(64).toMutableList() // 64 x 3
                     194 ->  data.substring(66).chunked(64).toMutableList() // 0x + 64 x 3
                     130 ->  data.substring(2).chunked(64).toMutableList()
                     else -> data.chunked(64).toMutableList()
                 }
-                decodeShortLengthStringField(mockList)
+                decodeShortLengthStringField(words)
             }
             nonIndexedTypes.contains("char") -> {
                 hexToAscii(data.substring(2))
@@ -100,7 +99,7 @@ object Metadata {
             nonIndexedTypes.contains("uint") -> {
                 BigInteger(data.removePrefix("0x"), 16).toPersistedType()
             }
-            nonIndexedTypes.contains("address") ->  "0x${data.takeLast(40)}"
+            nonIndexedTypes.contains("address") ->  "0x${data.takeLast(HashType.ADDRESS.length)}"
             else -> data
         }
     }
@@ -109,7 +108,7 @@ object Metadata {
      * Parsing string hex data is completely different because
      * String:  0x + 64x  start position pointer + 64x string length +  64y actual hex(ascii) value
      */
-    private fun parseMultipleIndexedParameters(nonIndexedTypes: List<String>, data: String) : List<Any?> {
+    private fun parseMultipleNonIndexedParameters(nonIndexedTypes: List<String>, data: String) : List<Any?> {
         val decodedParams = mutableListOf<Any?>()
         // The 0x prefix is dropped and the rest is split into 64-digit words; head word i belongs
         // to parameter i.
@@ -159,7 +158,7 @@ object Metadata {
             }
         } catch (ex: Exception){
             // Any failure gives a fixed marker text instead of an exception.
-            TransactionModel.logger.error("failed to decode params", ex)
+            logger.error("failed to decode params", ex)
             "FAILED TO DECODE"
         }
     }
@@ -206,7 +205,7 @@ object Metadata {
         return if (!namedType.isIndexed && log.data != "0x") {
             decodeInputData(namedType, abiEntity, log)
         } else {
-            decodeNonIndexedParameter(namedType, log, abiEntity.abi.inputs.take(index).count { it.isIndexed })
+            decodeIndexedParameter(namedType, log, abiEntity.abi.inputs.take(index).count { it.isIndexed })
         }
     }
 
@@ -214,7 +213,7 @@ object Metadata {
      * topics[0] holds the event signature, so the index among the indexed parameters maps to topic
      * index + 1; an empty string is returned when that topic is absent.
      */
-    private fun decodeNonIndexedParameter(namedType: AbiDefinition.NamedType, log: Log, index: Int): String = if (namedType.isIndexed && index + 1 < log.topics.size) {
+    private fun decodeIndexedParameter(namedType: AbiDefinition.NamedType, log: Log, index: Int): String = if (namedType.isIndexed && index + 1 < log.topics.size) {
         val type = namedType.type
         if (type.contains("address")) {
             decodeAddressParameter(log.topics[index + 1])
