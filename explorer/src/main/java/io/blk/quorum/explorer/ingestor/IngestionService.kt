@@ -56,7 +56,6 @@ class IngestionService(
         // absent, which aborts the batch.
         val transactions = blocks.flattenTransactions()
             .map { transaction -> getTransaction(transaction, blocks, transactionReceipts, accounts) }
-            .toList()
         logger.info { "fetching ${blockNumbers.size} blocks took ${stopwatch.elapsed(TimeUnit.SECONDS)}s" }
 
         ingestBatch(IngestionBatch(blocks, transactions, accounts))
@@ -123,7 +122,7 @@ class IngestionService(
     }
 
     private fun ingestBatch(ingestionBatch: IngestionBatch) {
-        val stopwatch = Stopwatch.createUnstarted().start()
+        val stopwatch = Stopwatch.createStarted()
         logger.info { "ingesting block range ${ingestionBatch.blocks.first().number}..${ingestionBatch.blocks.last().number} (${ingestionBatch.blocks.size})" }
         // Handlers run in list order. The first failure is rethrown, so later handlers never
         // receive the batch.

@@ -84,7 +84,7 @@ class IngestHistoricalBlocksJob(
         try {
             logger.info("Ingesting Historical Blocks from: ${blockRange.first}..${blockRange.last} (${blockRange.count()})")
 
-            ingestionService.ingest(blockRange.toList<Long>())
+            ingestionService.ingest(blockRange.toList())
         } catch (ex: Exception) {
             /*
             if an exception fails then we should
@@ -94,10 +94,10 @@ class IngestHistoricalBlocksJob(
             batchSize = maxOf(batchSize - 60, 10)
             throw ex
         }
-        val end = stopwatch.elapsed(TimeUnit.SECONDS)
+        val elapsedSeconds = stopwatch.elapsed(TimeUnit.SECONDS)
         // Adds 60 minus the elapsed seconds, e.g. a 20 s batch adds 40 and a 90 s batch removes
         // 30.
-        batchSize += 60L - end
+        batchSize += 60L - elapsedSeconds
         // slow batches shrink the batch size; keep it from dropping below zero
         if (batchSize < 0) {
             batchSize = 10

@@ -16,7 +16,7 @@ class IngestNewBlocksJob(
 ) {
     companion object : KLogging() {
         // set once "Head is at latest" has been logged, so it is not repeated every run
-        var flag = false
+        var headIsAtLatestLogged = false
     }
 
     @Scheduled(fixedDelayString = "\${daldenix.jobs.new-blocks-delay}", initialDelayString = "\${daldenix.jobs.new-blocks-delay}")
@@ -39,14 +39,14 @@ class IngestNewBlocksJob(
             logger.info("Ingesting New Blocks from: $from..$to (${(from until (to + 1)).count()})")
             ingest(LongRange(from, to).toList())
             // Clearing the flag lets "Head is at latest" be logged again after the next catch-up.
-            flag = false
+            headIsAtLatestLogged = false
         } else if (singleBlockIsMissing(from, to)) {
             logger.info("Ingesting New Block: $to")
             ingest(listOf(to))
-            flag = false
-        } else if (!flag) {
+            headIsAtLatestLogged = false
+        } else if (!headIsAtLatestLogged) {
             logger.info("Head is at latest")
-            flag = true
+            headIsAtLatestLogged = true
         }
     }
 

@@ -59,14 +59,14 @@ class ContractParamIngestor(
   }
 
   // The function can only be called if its selector appears in the contract code
-  private fun canCallFunction(it: MetadataAbiEntity, code: String): Boolean {
-    return code.contains(it.abiHash)
+  private fun canCallFunction(meta: MetadataAbiEntity, code: String): Boolean {
+    return code.contains(meta.abiHash)
   }
 
-  private fun contractParamsToFetch(it: MetadataAbiEntity): Boolean {
+  private fun contractParamsToFetch(meta: MetadataAbiEntity): Boolean {
     // Only constant functions with no inputs and exactly one output are called, so the call data
     // is just the selector and one decoded value is kept.
-    return it.abi.isConstant && it.abi.inputs.isEmpty() && it.abi.outputs.size == 1
+    return meta.abi.isConstant && meta.abi.inputs.isEmpty() && meta.abi.outputs.size == 1
   }
 
   private fun fetchContractParam(address: String, meta: MetadataAbiEntity): CompletableFuture<ContractParamEntity?> {
@@ -82,11 +82,11 @@ class ContractParamIngestor(
     val typedParameters = meta.abi.outputs.map { TypeReference.create(AbiTypes.getType(it.type) as Class<Type<*>>) }
     return quorum.ethCall(transaction, DefaultBlockParameterName.LATEST)
         .sendAsync()
-        .thenApply { x ->
+        .thenApply { response ->
           val type = meta.abi.outputs.first().type
           val name = meta.abi.name
           // If the reply decodes to an empty list, first() throws and handle turns it into null.
-          val value = FunctionReturnDecoder.decode(x.value, typedParameters).first().value
+          val value = FunctionReturnDecoder.decode(response.value, typedParameters).first().value
           ContractParamEntity(address, type, name, value)
         }
         .handle { params, error ->

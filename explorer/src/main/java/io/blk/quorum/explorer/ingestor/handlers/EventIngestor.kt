@@ -30,14 +30,13 @@ class EventIngestor(
         val events = ingestionBatch.transactions
             .flatMap { txBatch -> txBatch.receipt.logs.map { txBatch to it } }
             .map { mapEvent(it.first, it.second) }
-            .toList()
 
         try {
             // Only an IllegalArgumentException from this single save of the whole batch is caught,
             // logged and not rethrown; a failure while mapping above reaches the caller.
             eventRepository.saveAll(events)
         } catch (e: IllegalArgumentException) {
-            TransactionIngestor.logger.warn("This event cannot be decoded")
+            logger.warn("This event cannot be decoded")
         }
     }
 

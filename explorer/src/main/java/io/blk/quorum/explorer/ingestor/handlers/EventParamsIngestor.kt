@@ -42,7 +42,6 @@ class EventParamsIngestor(
                         listOf<EventParamEntity>()
                     }
                 }
-                .toList()
         eventParamRepository.saveAll(events)
     }
 

@@ -5,7 +5,6 @@ import com.daldenix.epirus.explorer.db.entity.FunctionType
 import com.daldenix.epirus.explorer.db.entity.StateMutability
 import com.daldenix.epirus.explorer.db.entity.TransactionEntity
 import com.daldenix.epirus.explorer.db.entity.TransactionFunctionMetaDataEntity
-import com.daldenix.epirus.explorer.db.entity.TransactionType
 import com.daldenix.epirus.explorer.db.repository.transaction.TransactionRepository
 
 import io.blk.quorum.explorer.config.IngestorConfiguration
@@ -116,18 +115,6 @@ class TransactionIngestor(private val transactionRepository: TransactionReposito
                     type = type,
                     stateMutability = mutability)
         }.orElse(null)
-    }
-
-    private fun transactionType(batch: TransactionIngestionBatch): TransactionType {
-        val isContractCreation = batch.receipt.contractAddress != null
-        val isContractCall = batch.accounts.any { it.address == batch.transaction.to && it.isContract }
-        return if (isContractCreation) {
-            TransactionType.ContractCreation
-        } else if (isContractCall) {
-            TransactionType.ContractCall
-        } else {
-            TransactionType.Transfer
-        }
     }
 
     companion object : KLogging()

@@ -37,7 +37,7 @@ class TransactionParamIngestor(private val transactionParamRepository: Transacti
         try {
             transactionParamRepository.saveAll(transactionEntities)
         } catch (e: DuplicateKeyException) {
-            TransactionIngestor.logger.warn("Attempting to insert duplicate transactions - skipping")
+            logger.warn("Attempting to insert duplicate transactions - skipping")
         }
     }
 
