@@ -31,12 +31,11 @@ class BlockIntegrityController(private val validationService: BlockValidationSer
 
     @ApiOperation("Force ingest a block")
     @PutMapping("{blockNumber}/ingest")
-    fun intgestBlock(
+    fun ingestBlock(
         @ApiParam("The number identifying the block.")
         @PathVariable("blockNumber") blockNumber: Long
     ): Response<BlockModel> {
-        val ingest = validationService.ingest(blockNumber)
-        return ingest
+        return validationService.ingest(blockNumber)
             .map { Response(type = Response.getType(BlockModel::class.java), id = it.hash, result = it) }
             .orElseThrow { ApiException("This ${Response.getType(BlockModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
     }

@@ -51,7 +51,7 @@ class MetadataController(
             swarmHashIngestionService.ingestSwarmHash(swarmHash)
         }
 
-        return service.get(swarmHash).map { it }.orElseThrow { ApiException("This ${Response.getType(MetadataModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
+        return service.get(swarmHash).orElseThrow { ApiException("This ${Response.getType(MetadataModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
     }
 
     @ApiOperation("list metadata.")
@@ -68,7 +68,7 @@ class MetadataController(
     @RequestMapping(method = [RequestMethod.GET], path = ["/{swarmHash}"])
     fun getMetadata(@ApiParam("The swarm hash of the metadata.")
                     @PathVariable("swarmHash") swarmHash: String): MetadataModel {
-        return service.get(swarmHash).map { it }.orElseThrow { ApiException("This ${Response.getType(MetadataModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
+        return service.get(swarmHash).orElseThrow { ApiException("This ${Response.getType(MetadataModel::class.java)} does not exist", status = HttpStatus.NOT_FOUND) }
     }
 
     @ApiOperation("Delete metadata.")

@@ -7,7 +7,6 @@ import org.springframework.boot.actuate.health.AbstractHealthIndicator
 import org.springframework.boot.actuate.health.Health
 import org.springframework.stereotype.Component
 import org.web3j.protocol.core.methods.response.EthSyncing
-import org.web3j.protocol.core.methods.response.Web3ClientVersion
 import org.web3j.quorum.Quorum
 
 @Component
@@ -19,12 +18,12 @@ class NodeHealthIndicator(var quorum: Quorum, val nodeConfiguration: EthereumCli
      */
     override fun doHealthCheck(builder: Health.Builder) {
         try {
-            val response = quorum.web3ClientVersion().send() as Web3ClientVersion
+            val response = quorum.web3ClientVersion().send()
             val version = response.web3ClientVersion
             builder.withDetail("version", version)
             builder.withDetail("nodeEndpoint", nodeConfiguration.nodeEndpoint)
 
-            val syncing = quorum.ethSyncing().send() as EthSyncing
+            val syncing = quorum.ethSyncing().send()
             if (!syncing.isSyncing) {
                 builder.up()
             } else {

@@ -17,19 +17,19 @@ class ContractSourceService(private val gridFsOperations: GridFsOperations) {
         // Files are named by the keccak256 hash of the source, so identical text gets the same
         // name.
         val keccak256Hash: String = Hash.sha3String(source)
-        val byteArrayResource = source.toByteArray(StandardCharsets.UTF_8).inputStream()
+        val sourceStream = source.toByteArray(StandardCharsets.UTF_8).inputStream()
         return try {
-            gridFsOperations.store(byteArrayResource, keccak256Hash)
-            return true
+            gridFsOperations.store(sourceStream, keccak256Hash)
+            true
         } catch (e: MongoWriteException) {
             false
         }
     }
 
     fun findSource(keccak256Hash: String): String? {
-        val res = gridFsOperations.getResource(keccak256Hash).takeIf { it.exists() } ?: return null
+        val resource = gridFsOperations.getResource(keccak256Hash).takeIf { it.exists() } ?: return null
         // The text comes back as stored, line breaks included, and the stream is closed after.
-        return res.inputStream.bufferedReader(StandardCharsets.UTF_8).use { it.readText() }
+        return resource.inputStream.bufferedReader(StandardCharsets.UTF_8).use { it.readText() }
     }
 
     companion object : KLogging()

@@ -105,16 +105,16 @@ class EventsService(private var eventParamRepository: EventParamRepository, priv
         }
 
         // Parameters belong to an event by the pair of transaction hash and log index.
-        val eventParamIds = events.map { x -> Pair(x.transactionHash, x.logIndex) }.toList()
+        val eventParamIds = events.map { event -> Pair(event.transactionHash, event.logIndex) }.toList()
 
-        return eventParamRepository.findAllByTransactionHashAndParamIndex(eventParamIds)
+        return eventParamRepository.findAllByTransactionHashAndLogIndex(eventParamIds)
     }
 
     private fun mapEventsModel(events: Page<EventEntity>): List<EventsModel.TransactionEventModel> {
         val allParamsForEvents = allParamsForEvents(events)
 
         return events.map { event ->
-            val parameters = allParamsForEvents.filter { p -> this.getEventParams(p, event) }
+            val parameters = allParamsForEvents.filter { p -> this.belongsToEvent(p, event) }
                     .map { e -> EventsModel.EventParameters(e.name, e.value, e.type) }
 
             // Events with no decoded parameters fall back to their raw topics, named by position
@@ -129,7 +129,7 @@ class EventsService(private var eventParamRepository: EventParamRepository, priv
         }.toList()
     }
 
-    private fun getEventParams(p: EventParamEntity, entity: EventEntity): Boolean {
+    private fun belongsToEvent(p: EventParamEntity, entity: EventEntity): Boolean {
         return p.transactionHash == entity.transactionHash && p.logIndex == entity.logIndex
     }
 }

@@ -66,8 +66,8 @@ class MetadataService(
                         else -> it.second.keccakHash.substring(2, 10)
                     }
                     // ABI entries without a name are stored under the name "constructor".
-                    val name = it.second.name ?: "constructor"
-                    MetadataAbiEntity(swarmHash, abiHash, type, it.second, name)
+                    val abiName = it.second.name ?: "constructor"
+                    MetadataAbiEntity(swarmHash, abiHash, type, it.second, abiName)
                 }
 
         metadataAbiRepository.saveAll(abis)

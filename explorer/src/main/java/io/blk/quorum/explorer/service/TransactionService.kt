@@ -111,16 +111,15 @@ open class TransactionService(
             // 1500000000000000000 with 18 decimals becomes 1.5.
             val d = decimals.get().value.toString().toInt()
             // scale uint parameters by the token's decimals
-            transactions.data.forEach { e ->
-                e.functionMeta?.params?.filter { it.type.contains("uint") }
+            transactions.data.forEach { row ->
+                row.functionMeta?.params?.filter { it.type.contains("uint") }
                         ?.forEach { p ->
                             try {
                                 // stripTrailingZeros drops leftover zeros, so 1000000 with 6
                                 // decimals yields 1 rather than 1.000000. Values that don't parse
                                 // as decimal numbers keep their original value.
                                 p.value = BigDecimal(p.value.toString()).movePointLeft(d).stripTrailingZeros()
-                            } catch (e:Exception){
-                                p.value = p.value
+                            } catch (e: Exception) {
                             }
                         }
             }

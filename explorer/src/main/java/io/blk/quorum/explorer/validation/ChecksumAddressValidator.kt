@@ -18,8 +18,8 @@ class ChecksumAddressValidator : ConstraintValidator<IsChecksumAddress, CharSequ
         } else {
             // all() is true on an empty value, so an empty string also passes.
             val isLowerCase = value.all { it.isDigit() || it.isLowerCase() }
-            val isCheckedSummed = value.toString() == value.toString().toChecksumAddress()
-            return isLowerCase || isCheckedSummed
+            val isChecksummed = value.toString() == value.toString().toChecksumAddress()
+            return isLowerCase || isChecksummed
         }
     }
 }

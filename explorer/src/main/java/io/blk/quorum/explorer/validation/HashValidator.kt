@@ -17,9 +17,9 @@ class HashValidator : ConstraintValidator<Hash, CharSequence> {
 
     override fun isValid(value: CharSequence?, context: ConstraintValidatorContext): Boolean {
         if (context is HibernateConstraintValidatorContext) {
-            val hcvc = context.unwrap(HibernateConstraintValidatorContext::class.java)
+            val hibernateContext = context.unwrap(HibernateConstraintValidatorContext::class.java)
             // Adds {length} for the message template, but only under Hibernate Validator.
-            hcvc.addMessageParameter("length", hash.value.length)
+            hibernateContext.addMessageParameter("length", hash.value.length)
         }
         // Null passes; only non-null values are checked.
         return value?.let { hash.value.matches(it) } ?: true

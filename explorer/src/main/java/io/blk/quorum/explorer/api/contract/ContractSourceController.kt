@@ -30,9 +30,9 @@ class ContractSourceController(private val contractSourceService: ContractSource
     fun uploadSource(@RequestBody @ApiParam(value = "The contract source to upload.") source: String): ResponseEntity<Any> {
         // uploadSource reports success as a Boolean. True is echoed back as the 200 body, and
         // false becomes a 400 through ApiException.
-        val any = contractSourceService.uploadSource(source)
-        return if (any)
-            ResponseEntity(any, HttpStatus.OK)
+        val uploaded = contractSourceService.uploadSource(source)
+        return if (uploaded)
+            ResponseEntity(uploaded, HttpStatus.OK)
         else
             throw ApiException("This source file was couldn't be uploaded, Please try again", status = HttpStatus.BAD_REQUEST)
     }

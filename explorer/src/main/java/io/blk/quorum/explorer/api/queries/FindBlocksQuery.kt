@@ -31,6 +31,6 @@ class FindBlocksQuery(
     fun asPageable(): Pageable = PageRequest.of(page, size, direction, sort.columnName)
 
 
-    fun asCriteria(): Criteria = BlockQuery(filter).criteria();
+    fun asCriteria(): Criteria = BlockQuery(filter).criteria()
 
 }

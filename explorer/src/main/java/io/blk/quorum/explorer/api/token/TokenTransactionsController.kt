@@ -28,7 +28,7 @@ class TokenTransactionsController(private val service: TransactionService){
      */
     @ApiOperation(value = "Retrieve token transactions by token address hash.")
     @RequestMapping(path = arrayOf("{addressHash}/transactions"))
-    fun findContractTransactions(@Hash(HashType.ADDRESS) @IsChecksumAddress
+    fun findTokenTransactions(@Hash(HashType.ADDRESS) @IsChecksumAddress
                                  @ApiParam(value = "The address hash identifying the token.")
                                  @PathVariable(value = "addressHash") addressHash: String,
                                query: FindAddressTransactionsQuery): Response<LatestTransactionModel> {

@@ -29,10 +29,10 @@ class TokenIntrospectionAuthorizationFilter(
          */
         if (header != null && header.startsWith("Bearer")) {
 
-            val receiver = header.split(" ")
+            val parts = header.split(" ")
             // A header that doesn't split into exactly two space-separated parts yields no token.
             // For example, "Bearer a b" has three parts.
-            val accessToken = if (receiver.size == 2) receiver[1] else ""
+            val accessToken = if (parts.size == 2) parts[1] else ""
 
             val token = introspectionServices.introspectAccessToken(accessToken)
             // A null introspection result leaves the security context unchanged.
@@ -41,7 +41,7 @@ class TokenIntrospectionAuthorizationFilter(
                     // The JWT is decoded only after introspection reports the token active. The
                     // principal is the preferred_username claim, which may be null.
                     val jwt = JwtHelper.decode(accessToken)
-                    val claims = mapper.readValue(jwt.claims, Map::class.java) as Map<*, *>
+                    val claims = mapper.readValue(jwt.claims, Map::class.java)
                     val authenticationToken = PreAuthenticatedAuthenticationToken(claims["preferred_username"], null)
                     authenticationToken.setAuthenticated(true)
 
