@@ -88,8 +88,7 @@ data class BlockEntity(@Id var hash: String,
             transactions.forEach {
                 // Each entry is cast to Transaction. A block fetched with bare hashes makes this
                 // throw ClassCastException on the first entry. An empty block passes.
-                val t = it as Transaction
-                toReturn.add(t.hash)
+                toReturn.add((it as Transaction).hash)
             }
 
             // Copies into a read-only list.
